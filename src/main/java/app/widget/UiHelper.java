@@ -247,7 +247,7 @@ public abstract class UiHelper {
 	private static WindowInsetsCompat applyWindowInsets(View view,
 			WindowInsetsCompat insets) {
 		Insets insetsCompat = insets
-				.f(WindowInsetsCompat.Type.d());
+				.getInsets(WindowInsetsCompat.Type.systemBars());
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		mlp.topMargin = insetsCompat.top;
 		mlp.leftMargin = insetsCompat.left;
@@ -312,14 +312,14 @@ public abstract class UiHelper {
 		if (Build.VERSION.SDK_INT < 35) {
 			SystemBarStyle barAStyle;
 			SystemBarStyle barBStyle;
-			// Accent indices 4 to 6 take SystemBarStyle.g with Color.BLACK. Indices 0 to 3 use
+			// Accent indices 4 to 6 take SystemBarStyle.light with Color.BLACK. Indices 0 to 3 use
 			// dark.
 			if (getThemeIndex(activity) > 3) {
 				barAStyle = SystemBarStyle
-						.g(getThemeColor(activity, 2130968591),
+						.light(getThemeColor(activity, 2130968591),
 								Color.BLACK);
 				barBStyle = SystemBarStyle
-						.g(getThemeColor(activity, 2130968591),
+						.light(getThemeColor(activity, 2130968591),
 								Color.BLACK);
 			} else {
 				barAStyle = SystemBarStyle.dark(getThemeColor(activity,
@@ -350,9 +350,9 @@ public abstract class UiHelper {
 			SystemBarStyle barAStyle;
 			SystemBarStyle barBStyle;
 			if (getThemeIndex(activity) > 3) {
-				barAStyle = SystemBarStyle.g(Color.TRANSPARENT,
+				barAStyle = SystemBarStyle.light(Color.TRANSPARENT,
 						Color.BLACK);
-				barBStyle = SystemBarStyle.g(Color.TRANSPARENT,
+				barBStyle = SystemBarStyle.light(Color.TRANSPARENT,
 						Color.BLACK);
 			} else {
 				barAStyle = SystemBarStyle.dark(Color.TRANSPARENT);

@@ -3,7 +3,6 @@ package gmin.app.personalradar.free;
 import app.widget.ContactDbHelper;
 import app.widget.MailSender;
 import app.widget.Prefs;
-import app.widget.RadarService;
 import app.widget.UiHelper;
 
 import device.DeviceIdProvider;
@@ -85,7 +84,7 @@ public class DevIDdlgAct extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UiHelper.applyTheme(activity);
+        UiHelper.applyThemeFromPrefs(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.mydevid_dlg_lay);
         deviceCode= DeviceIdProvider.getDeviceId(activity);
@@ -138,8 +137,8 @@ public class DevIDdlgAct extends Activity {
                     pref_editor.putInt("scs", (int) 0);
                     pref_editor.commit();
 
-                    Intent serviceIntent = new Intent(activity, RadarService.class);
-                    serviceIntent.setAction("STOP");
+                    Intent serviceIntent = new Intent(activity, P2PBgService2.class);
+                    serviceIntent.setAction("P2PBgSrvc2:stop");
                     // The service is started with a STOP action rather than stopped directly. This
                     // delivers the intent to the running service.
                     ContextCompat.startForegroundService(activity,serviceIntent);
@@ -156,7 +155,7 @@ public class DevIDdlgAct extends Activity {
                 findViewById(R.id.img_bt_internet).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UiHelper.showPopupMenu(activity, v, getString(R.string.menu_email_via), new Handler.Callback() {
+                        UiHelper.showSharePopup(activity, v, getString(R.string.menu_email_via), new Handler.Callback() {
                             @Override
                             public boolean handleMessage(Message vmsg) {
                                 Intent intent = null;
@@ -183,12 +182,12 @@ public class DevIDdlgAct extends Activity {
                                 if (vmsg != null) {
                                     vi = vmsg.arg1;
                                     switch (vi) {
-                                        case R.id.img_bt_internet:
+                                        case R.id.btnShareEmail:
                                             ivi = R.id.img_bt_internet;
                                             intent = new Intent(activity, PhoneContactsListAct_v2.class);
                                             contactType= 1;
                                             break;
-                                        case R.id.img_bt_mailer:
+                                        case R.id.btnShareNative:
                                             ivi = R.id.img_bt_mailer;
                                             intent = new Intent(activity,PhoneContactsListAct_v2.class);
                                             contactType= 2;
@@ -233,7 +232,7 @@ public class DevIDdlgAct extends Activity {
                     findViewById(R.id.img_bt_internet).setEnabled(true);
                     findViewById(R.id.img_eye).setEnabled(true);
                     ((ImageButton)findViewById(R.id.img_eye)).setImageResource(
-                            UiHelper.resolveAttrResId(activity,R.attr.iconEYE_2));
+                            UiHelper.getThemeResourceId(activity,R.attr.iconEYE_2));
                 }
                 else{
                     findViewById(R.id.img_bt_internet).setEnabled(false);
@@ -257,7 +256,7 @@ public class DevIDdlgAct extends Activity {
                     findViewById(R.id.img_bt_internet).setEnabled(true);
                     findViewById(R.id.img_eye).setEnabled(true);
                     ((ImageButton)findViewById(R.id.img_eye)).setImageResource(
-                            UiHelper.resolveAttrResId(activity,R.attr.iconEYE_2));
+                            UiHelper.getThemeResourceId(activity,R.attr.iconEYE_2));
                 } else {
                     findViewById(R.id.img_bt_internet).setEnabled(false);
                     findViewById(R.id.img_eye).setEnabled(false);
@@ -312,7 +311,7 @@ public class DevIDdlgAct extends Activity {
                 findViewById(R.id.img_bt_internet).setEnabled(true);
                 findViewById(R.id.img_eye).setEnabled(true);
                 ((ImageButton)findViewById(R.id.img_eye)).setImageResource(
-                        UiHelper.resolveAttrResId(activity,R.attr.iconEYE_2));
+                        UiHelper.getThemeResourceId(activity,R.attr.iconEYE_2));
             }
             else{
                 findViewById(R.id.img_bt_internet).setEnabled(false);

@@ -13,7 +13,7 @@ import app.widget.PurchaseStatus;
 import app.widget.UiHelper;
 
 import support.AdManager;
-import support.WakeLockHelper;
+import power.WakeLockHelper;
 
 import android.Manifest;
 import android.app.Activity;
@@ -61,6 +61,7 @@ import androidx.activity.ComponentActivity;
 import androidx.core.app.AlarmManagerCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import gmin.app.personalradar.free.lcscr.ActLockScreenNotyfication;
 import gmin.app.personalradar.free.map.LocTrackerAct;
@@ -136,12 +137,12 @@ public class ScanListAct extends ComponentActivity
     
     
     /**
-     * Sends the "BCL" action with bst 0 to ServiceBeep. It goes through startForegroundService, so
+     * Sends the "BCL" action with bst 0 to ServiceScanBeep. It goes through startForegroundService, so
      * on API 26+ the service must call startForeground promptly or the system stops the app.
      */
     private void startBeepService() {
     	// start service to beep
-        Intent ii = new Intent(context, ServiceBeep.class);
+        Intent ii = new Intent(context, ServiceScanBeep.class);
         ii.setAction("BCL");
         ii.putExtra("bst", new Integer(0));
         ContextCompat.startForegroundService(context, ii);
@@ -336,7 +337,7 @@ public class ScanListAct extends ComponentActivity
         }
         db = new ContactDbHelper(this.getApplicationContext());
         	
-    	blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), 2130771987);
+    	blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
     	
         final Bundle extras = getIntent().getExtras();
         if(null != extras){
@@ -622,7 +623,7 @@ public class ScanListAct extends ComponentActivity
 			        	startActivity(aintent);
 			        	return;    			    	
 			        }
-			        AlarmManagerCompat.a(alarmm, AlarmManager.RTC_WAKEUP , alarmEventFire.getTimeInMillis(), pendingRefresh);
+			        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmm, AlarmManager.RTC_WAKEUP , alarmEventFire.getTimeInMillis(), pendingRefresh);
 			        // From API 34, the full-screen intent permission is checked in the same way.
 			        if (Build.VERSION.SDK_INT >= 34 && !((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).canUseFullScreenIntent()) {
 			        	Intent aintent = new Intent();
@@ -655,7 +656,7 @@ public class ScanListAct extends ComponentActivity
 					ContextCompat.startForegroundService(context, service);
 			        
 			        // stop beep
-				    Intent intent = new Intent(context, ServiceBeep.class);
+				    Intent intent = new Intent(context, ServiceScanBeep.class);
 					intent.setAction("BCL"); 
 				    ContextCompat.startForegroundService(context, intent);
 
@@ -869,7 +870,7 @@ public class ScanListAct extends ComponentActivity
         refreshReceiver = new RefreshReceiver();
         // The same receiver object has to be passed when unregistering in onDestroy.
         IntentFilter filter = new IntentFilter("gmin.app.justarived.BROADCAST");
-        V.a_2.b(this).c(refreshReceiver, filter);        
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, filter);        
         
     }
     
@@ -933,7 +934,7 @@ public class ScanListAct extends ComponentActivity
         
         super.onDestroy();    
         // Must pair with the registration in onCreate.
-        V.a_2.b(this).e(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         if (bannerView != null)
         	bannerView.a();
         // db not needed anymore
@@ -997,7 +998,7 @@ public class ScanListAct extends ComponentActivity
     		} catch (Exception e) {}
     		return false;
     	}
-    	if (!NotificationManagerCompat.from(context).a()) {
+    	if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
     		// notifications are disabled
     		try {
     			findViewById(2131296891).setVisibility(View.GONE);

@@ -1,6 +1,6 @@
 package gmin.app.personalradar.free.lcscr;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.widget.AlarmListLoader;
 import app.widget.ContactDbHelper;
@@ -249,7 +249,7 @@ public class ActLockScreenNotyfication extends ComponentActivity {
     // Listens for the local broadcast so the list refreshes while the activity is visible.
     closeReceiver = new ActLockScreenNotyfication.LockReceiver();
     IntentFilter filter4 = new IntentFilter("gmin.app.justarived.BROADCAST");
-    (LocalBroadcast.getInstance(this)).registerReceiver(closeReceiver, filter4);
+    (LocalBroadcastManager.getInstance(this)).registerReceiver(closeReceiver, filter4);
   }
 
   @Override
@@ -269,7 +269,7 @@ public class ActLockScreenNotyfication extends ComponentActivity {
   protected void onStop() {
     super.onStop();
     if (closeReceiver != null) {
-      LocalBroadcast.getInstance(this).unregisterReceiver(closeReceiver);
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
     }
     // Sent on every stop, whether the user closed the screen or it was covered.
     Intent rstscr_intent = new Intent(this.getApplicationContext(), RTCAlarmRcv4Beep.class);

@@ -1,6 +1,6 @@
 package gmin.app.personalradar.free.lcscr;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.widget.UiHelper;
 
@@ -116,6 +116,6 @@ public class ActLockScreenNotyfication2 extends Activity {
     Intent rstscr_intent = new Intent(this.getApplicationContext(), RTCAlarmRcv4Beep.class);
     rstscr_intent.setAction("BCL");
     rstscr_intent.putExtra("bst", 0);
-    (LocalBroadcast.getInstance(this)).sendBroadcast(rstscr_intent);
+    (LocalBroadcastManager.getInstance(this)).sendBroadcast(rstscr_intent);
   }
 }

@@ -9,7 +9,7 @@ import app.widget.UiHelper;
 import radar.CompassSensor;
 import radar.RadarView;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -39,6 +39,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
+
+import gmin.app.personalradar.free.R;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -675,7 +677,7 @@ public class LocTrackerAct extends ComponentActivity {
 	protected void onPause() {
 		if (compass!=null) compass.stop();
 		if (locationReceiver != null)
-			LocalBroadcast.getInstance(this).unregisterReceiver(locationReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
 		super.onPause();
 	}
 	
@@ -693,7 +695,7 @@ public class LocTrackerAct extends ComponentActivity {
 				locationReceiver = new LocationReceiver(mainHandler);	
 			intentFilter = new IntentFilter();
 			intentFilter.addAction("gmin.app.confquesttions.LOCUPDT");
-			LocalBroadcast.getInstance(this).registerReceiver(locationReceiver, intentFilter);	
+			LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, intentFilter);	
 
 	}
 	

@@ -2,7 +2,7 @@ package gmin.app.personalradar.free.map;
 
 import app.widget.Prefs;
 
-import broadcast.LocalBroadcast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +13,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
+
+import gmin.app.personalradar.free.R;
 
 /**
  * All state is static and shared. LocTrackerAct reads lastLocation and may replace it.
@@ -101,7 +103,7 @@ public class LocationService {
 			
 			// LocTrackerAct filters on this action and redraws on each broadcast.
 			Intent serviceIntent = new Intent("gmin.app.confquesttions.LOCUPDT");
-			LocalBroadcast.getInstance(appContext).sendBroadcast(serviceIntent);
+			LocalBroadcastManager.getInstance(appContext).sendBroadcast(serviceIntent);
 		}
 	};
   

@@ -1,0 +1,80 @@
+package app.widget;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import gmin.app.personalradar.free.R;
+
+import java.util.ArrayList;
+
+/**
+ * Reads and updates the watched peers and the saved points. load is loadPeers and loadSchedule is
+ * loadAll under the callers' other names.
+ */
+public class AlarmListLoader {
+
+	/** Every peer, shown or not, in the order they were added. */
+	public static ArrayList<ListItem> loadPeers(Context c, ContactDbHelper db) {
+		ContentValues defaults = new ContentValues();
+		defaults.put(c.getString(R.string.db_scanlog_isactive), 1);
+		defaults.put(c.getString(R.string.db_scanlog_effect), 0);
+		return query(db, ContactDbHelper.PEERS, defaults);
+	}
+
+	public static ArrayList<ListItem> load(Context c, ContactDbHelper db) {
+		return loadPeers(c, db);
+	}
+
+	/** Every saved point, active or not. */
+	public static ArrayList<ListItem> loadAll(Context c, ContactDbHelper db) {
+		ContentValues defaults = new ContentValues();
+		defaults.put(c.getString(R.string.fieldActive), 1);
+		return query(db, ContactDbHelper.POINTS, defaults);
+	}
+
+	public static ArrayList<ListItem> loadSchedule(Context c, ContactDbHelper db) {
+		return loadAll(c, db);
+	}
+
+	private static ArrayList<ListItem> query(ContactDbHelper db, String table, ContentValues defaults) {
+		ArrayList<ListItem> list = new ArrayList<ListItem>();
+		Cursor cursor = db.getReadableDatabase().query(table, null, null, null, null, null, "_id");
+		while (cursor.moveToNext()) {
+			ContentValues values = new ContentValues();
+			DatabaseUtils.cursorRowToContentValues(cursor, values);
+			list.add(new ListItem(cursor.getLong(cursor.getColumnIndexOrThrow("_id")), values, defaults));
+		}
+		cursor.close();
+		return list;
+	}
+
+	/** Updates the given columns of one peer. */
+	public static int updateEntry(long id, ContentValues values, Context c, ContactDbHelper db) {
+		return db.getWritableDatabase().update(ContactDbHelper.PEERS, values, "_id = ?", new String[] { String.valueOf(id) });
+	}
+
+	/** Alert level 0 (none), 1 (arrived) or -1 (left). */
+	public static void setAlertLevel(Context c, long id, ContactDbHelper db, int level) {
+		ContentValues values = new ContentValues();
+		values.put(c.getString(R.string.db_scanlog_effect), level);
+		updateEntry(id, values, c, db);
+	}
+
+	/** The peer with this name and device name, with its _id, or null when there is none. */
+	public static ContentValues findEntry(Context c, String name, String device) {
+		ContactDbHelper db = new ContactDbHelper(c);
+		Cursor cursor = db.getReadableDatabase().query(ContactDbHelper.PEERS, null,
+				c.getString(R.string.db_scanlog_name) + " = ? AND " + c.getString(R.string.db_scanlog_device) + " = ?",
+				new String[] { name, device }, null, null, null);
+		ContentValues values = null;
+		if (cursor.moveToFirst()) {
+			values = new ContentValues();
+			DatabaseUtils.cursorRowToContentValues(cursor, values);
+		}
+		cursor.close();
+		db.close();
+		return values;
+	}
+}

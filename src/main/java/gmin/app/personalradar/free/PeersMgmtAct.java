@@ -1,0 +1,6 @@
+package gmin.app.personalradar.free;
+
+import android.app.Activity;
+
+public class PeersMgmtAct extends Activity {
+}
