@@ -3,7 +3,6 @@ package app.widget;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 
 import gmin.app.personalradar.free.R;
 
@@ -42,12 +41,25 @@ public class AlarmListLoader {
 		ArrayList<ListItem> list = new ArrayList<ListItem>();
 		Cursor cursor = db.getReadableDatabase().query(table, null, null, null, null, null, "_id");
 		while (cursor.moveToNext()) {
-			ContentValues values = new ContentValues();
-			DatabaseUtils.cursorRowToContentValues(cursor, values);
-			list.add(new ListItem(cursor.getLong(cursor.getColumnIndexOrThrow("_id")), values, defaults));
+			list.add(new ListItem(cursor.getLong(cursor.getColumnIndexOrThrow("_id")), rowValues(cursor), defaults));
 		}
 		cursor.close();
 		return list;
+	}
+
+	/**
+	 * The row's columns; coordinates stay doubles, as text they would keep only six digits.
+	 */
+	private static ContentValues rowValues(Cursor cursor) {
+		ContentValues values = new ContentValues();
+		for (int i = 0; i < cursor.getColumnCount(); i++) {
+			if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
+				values.put(cursor.getColumnName(i), cursor.getDouble(i));
+			} else {
+				values.put(cursor.getColumnName(i), cursor.getString(i));
+			}
+		}
+		return values;
 	}
 
 	/** Updates the given columns of one peer. */
@@ -70,8 +82,7 @@ public class AlarmListLoader {
 				new String[] { name, device }, null, null, null);
 		ContentValues values = null;
 		if (cursor.moveToFirst()) {
-			values = new ContentValues();
-			DatabaseUtils.cursorRowToContentValues(cursor, values);
+			values = rowValues(cursor);
 		}
 		cursor.close();
 		db.close();

@@ -1,0 +1,115 @@
+package gmin.app.personalradar.free;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.*;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.widget.Prefs;
+import gmin.app.personalradar.free.lcscr.ActLockScreenNotyfication;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPowerManager;
+
+/** Jobs 18-20 and 22: the lock-screen list, the peer alert screen, the beep and the widget. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanAlertTest {
+  final Application app = RuntimeEnvironment.getApplication();
+
+  List<String> rows(ViewGroup list) {
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < list.getChildCount(); i++) {
+      names.add(((TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(1)).getText().toString());
+    }
+    return names;
+  }
+
+  @Test
+  public void lockScreenListsAlertedPeersAndClosingCancelsTheBeep() {
+    ScanServiceTest.addPeer(app, "Ann", "a", 1, 1);
+    ScanServiceTest.addPeer(app, "Ben", "b", 1, -1);
+    long cid = ScanServiceTest.addPeer(app, "Cid", "c", 1, 0);
+    ScanServiceTest.addPeer(app, "Dan", "d", 0, 1);
+    ActivityController<ActLockScreenNotyfication> c = Robolectric.buildActivity(ActLockScreenNotyfication.class).setup();
+    ViewGroup list = c.get().findViewById(R.id.sc1_containerarr);
+    assertEquals(List.of("Ann", "Ben"), rows(list));
+
+    ScanServiceTest.addPeer(app, "Eve", "e", 1, 1);
+    LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("gmin.app.justarived.BROADCAST"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(List.of("Ann", "Ben", "Eve"), rows(list));
+
+    c.get().findViewById(R.id.sc1_btn_close).performClick();
+    assertTrue(c.get().isFinishing());
+    c.pause().stop();
+    shadowOf(Looper.getMainLooper()).idle();
+    List<Intent> cancel = ScanServiceTest.started(app, ServiceScanBeep.class, "BCL");
+    assertEquals(1, cancel.size());
+    assertEquals(0, cancel.get(0).getIntExtra("bst", -1));
+  }
+
+  @Test
+  public void matchAlertShowsWhoCameOrWentAndStopSendsBcl() {
+    Intent i = new Intent(app, P2PMatchAlertAct.class).putExtra("di", "a").putExtra("pn", "Ann").putExtra("ir", 1);
+    P2PMatchAlertAct came = Robolectric.buildActivity(P2PMatchAlertAct.class, i).setup().get();
+    assertEquals("Ann arrived", ((TextView) came.findViewById(R.id.tvAlertText)).getText().toString());
+
+    List<Intent> bcl = new ArrayList<>();
+    LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+      @Override
+      public void onReceive(Context c, Intent in) {
+        bcl.add(in);
+      }
+    }, new IntentFilter("BCL"));
+    ActivityController<P2PMatchAlertAct> went = Robolectric.buildActivity(P2PMatchAlertAct.class, i.putExtra("ir", -1)).setup();
+    assertEquals("Ann left", ((TextView) went.get().findViewById(R.id.tvAlertText)).getText().toString());
+    went.get().findViewById(R.id.button2).performClick();
+    assertTrue(went.get().isFinishing());
+    went.pause().stop();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, bcl.size());
+  }
+
+  @Test
+  public void beepPlaysNothingWithSoundOff() {
+    Prefs.init(app);
+    ServiceScanBeep beep = Robolectric.buildService(ServiceScanBeep.class).create().get();
+    Prefs.put(app, app.getString(R.string.prefkey_sound), "0");
+    beep.onHandleIntent(new Intent("BPT"));
+    assertNotNull(shadowOf(beep).getLastForegroundNotification());
+    assertNull(ShadowPowerManager.getLatestWakeLock());
+
+    ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+    Prefs.put(app, app.getString(R.string.prefkey_sound), "1");
+    beep.onHandleIntent(new Intent("BPT"));
+    assertNotNull(ShadowPowerManager.getLatestWakeLock());
+  }
+
+  @Test
+  public void widgetShowsFirstFrameAndTapOpensMainInWidgetMode() {
+    app.getSharedPreferences("japf", 0).edit().putInt("scs", 1).commit();
+    ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+    int id = widgets.createWidget(MyAppWidgetProvider.class, R.layout.widget_layout);
+    ImageView frame = widgets.getViewFor(id).findViewById(R.id.widget_imageview);
+    assertEquals(2131231668, shadowOf(frame.getDrawable()).getCreatedFromResId());
+    frame.performClick();
+    Intent open = shadowOf(app).getNextStartedActivity();
+    assertEquals(ScanListAct.class.getName(), open.getComponent().getClassName());
+    assertEquals(1, open.getIntExtra("scsh", 0));
+    assertEquals(1, open.getIntExtra("rst", 0));
+  }
+}
