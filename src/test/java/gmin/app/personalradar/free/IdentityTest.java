@@ -13,8 +13,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.view.View;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 import app.widget.Prefs;
@@ -37,17 +35,6 @@ public class IdentityTest {
     ((EditText) a.findViewById(R.id.editTextAdmnCode)).setText(code);
     ((EditText) a.findViewById(R.id.admPinBsName)).setText(device);
     return a;
-  }
-
-  /** A view of the share popup, which lives in a window of its own. */
-  static View popupView(int id) {
-    for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
-      View v = WindowManagerGlobal.getInstance().getRootView(name).findViewById(id);
-      if (v != null) {
-        return v;
-      }
-    }
-    return null;
   }
 
   private String setting(int key) {
@@ -110,7 +97,7 @@ public class IdentityTest {
   /** Picks a popup route and returns the recipient picker request it starts. */
   private IntentForResult pickRoute(DevIDdlgAct d, int button) {
     d.findViewById(R.id.img_bt_internet).performClick();
-    popupView(button).performClick();
+    shadowOf(app).getLatestPopupWindow().getContentView().findViewById(button).performClick();
     shadowOf(Looper.getMainLooper()).idle();
     return shadowOf(d).getNextStartedActivityForResult();
   }

@@ -49,23 +49,10 @@ public class MainScreenTest {
     Prefs.put(app, app.getString(R.string.emer_event_type_name_adminPass), nick);
   }
 
-  static long addPeer(String name, int shown, int level) {
-    Application app = RuntimeEnvironment.getApplication();
-    ContentValues cv = new ContentValues();
-    cv.put(app.getString(R.string.db_scanlog_name), name);
-    cv.put(app.getString(R.string.db_scanlog_device), name + "-phone");
-    cv.put(app.getString(R.string.db_scanlog_isactive), shown);
-    cv.put(app.getString(R.string.db_scanlog_effect), level);
-    ContactDbHelper db = new ContactDbHelper(app);
-    long id = db.getWritableDatabase().insert(ContactDbHelper.PEERS, null, cv);
-    db.close();
-    return id;
-  }
-
   @Test
   public void opensWithListsAndBoxesAndAsksForAnIdWithoutNick() {
-    addPeer("Anna", 1, 0);
-    addPeer("Hidden", 0, 0);
+    ScanServiceTest.addPeer(app, "Anna", "Anna-phone", 1, 0);
+    ScanServiceTest.addPeer(app, "Hidden", "Hidden-phone", 0, 0);
     ContentValues point = new ContentValues();
     point.put(app.getString(R.string.fieldName), "Home");
     new ContactDbHelper(app).getWritableDatabase().insert(ContactDbHelper.POINTS, null, point);
@@ -158,8 +145,8 @@ public class MainScreenTest {
   @Test
   public void resetButtonClearsListedAlertLevelsAndCancelsTheBeep() {
     setNick("Yoda");
-    long anna = addPeer("Anna", 1, 1);
-    long hidden = addPeer("Hidden", 0, 1);
+    long anna = ScanServiceTest.addPeer(app, "Anna", "Anna-phone", 1, 1);
+    long hidden = ScanServiceTest.addPeer(app, "Hidden", "Hidden-phone", 0, 1);
     ScanListAct a = open();
     shadowOf(app).clearStartedServices();
     a.findViewById(R.id.btn_reset_alerts).performClick();

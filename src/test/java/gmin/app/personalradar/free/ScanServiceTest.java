@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.*;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.widget.ImageView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.widget.*;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 8-11: starting the scan, matching peers, the minute alarm and stopping. */
+/** Jobs 8-11: starting and stopping the scan, matching peers, the minute alarm, the stop action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanServiceTest.FullScreenGranted.class)
 public class ScanServiceTest {
@@ -92,7 +93,7 @@ public class ScanServiceTest {
   }
 
   @Test
-  public void startButtonStartsTheScanOnlyWhenEveryCheckPasses() {
+  public void startButtonStartsTheScanOnlyWhenEveryCheckPassesAndStopsItAgain() {
     shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION, NEARBY_WIFI_DEVICES, POST_NOTIFICATIONS);
     shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
     shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -111,6 +112,12 @@ public class ScanServiceTest {
     assertEquals(1, started(app, P2PBgService2.class, "P2PBgSrvc2:start").size());
     PendingIntent alarm = alarms().peekNextScheduledAlarm().operation;
     assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
+
+    act.findViewById(R.id.btn_start).performClick();
+    assertEquals(0, japf.getInt("scs", 1));
+    assertEquals(1, started(app, P2PBgService2.class, "P2PBgSrvc2:stop").size());
+    ImageView button = act.findViewById(R.id.btn_start);
+    assertEquals(R.drawable.ic_start, shadowOf(button.getDrawable()).getCreatedFromResId());
   }
 
   @Test
