@@ -22,7 +22,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
 				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		for (int id : appWidgetIds) {
 			RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
-			views.setImageViewResource(R.id.widget_imageview, 2131231668);
+			views.setImageViewResource(R.id.widget_imageview, R.drawable.widget_f0);
 			views.setOnClickPendingIntent(R.id.widget_imageview, tap);
 			appWidgetManager.updateAppWidget(id, views);
 		}

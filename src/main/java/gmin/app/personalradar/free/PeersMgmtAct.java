@@ -50,11 +50,11 @@ public class PeersMgmtAct extends Activity {
 			String device = values.getAsString(getString(R.string.db_scanlog_device));
 			Integer shown = values.getAsInteger(getString(R.string.db_scanlog_isactive));
 			TextView tv = new TextView(this);
-			UiHelper.setTextStyle(this, tv, 2131887331);
+			UiHelper.setTextStyle(this, tv, R.style.MainList_Name);
 			tv.setText(values.getAsString(getString(R.string.db_scanlog_name)) + (device == null || device.isEmpty() ? "" : " (" + device + ")")
 					+ (shown != null && shown == 0 ? " - hidden" : ""));
 			tv.setPadding(0, 16, 0, 16);
-			tv.setBackgroundResource(2131231716);
+			tv.setBackgroundResource(R.drawable.row_bg);
 			tv.setOnClickListener(v -> edit(peerId));
 			list.addView(tv);
 		}
