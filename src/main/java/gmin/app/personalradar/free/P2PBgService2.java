@@ -29,7 +29,8 @@ import java.util.HashSet;
 /**
  * Foreground service of the scan. It runs a WidgetUpdater in mode 1, whose RadarSensor keeps
  * Wi-Fi Direct discovery going, and matches every peers-changed list against the shown peers by
- * device name: a peer that appears gets alert level 1, one at level 1 that is gone gets -1. Each
+ * device name: a peer that appears gets alert level 1, one that the last match found and is gone
+ * gets -1. It compares with that last match, not with the stored levels, so a Reset holds. Each
  * change refreshes the lists, beeps, and notifies or opens P2PMatchAlertAct as the settings say.
  * While it runs, an RTCAlarmRcv4Beep takes the lock screen's local "BCL".
  */
@@ -41,6 +42,8 @@ public class P2PBgService2 extends Service {
 	static final int ALERT_ID_BASE = 1000;
 
 	WidgetUpdater updater;
+	/** Devices of the shown peers that the last match found; forgotten when the scan stops. */
+	private HashSet<String> lastSeen = new HashSet<String>();
 	private final BroadcastReceiver peersReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -97,6 +100,7 @@ public class P2PBgService2 extends Service {
 		updater.requestStop();
 		updater.releaseSensor();
 		updater = null;
+		lastSeen.clear();
 	}
 
 	/** Sets the alert level of each shown peer that came or went, and raises its alert. */
@@ -105,6 +109,7 @@ public class P2PBgService2 extends Service {
 		for (WifiP2pDevice device : list.getDeviceList()) {
 			seen.add(device.deviceName);
 		}
+		HashSet<String> found = new HashSet<String>();
 		ContactDbHelper db = new ContactDbHelper(this);
 		for (ListItem item : AlarmListLoader.loadPeers(this, db)) {
 			item.prepare();
@@ -114,7 +119,10 @@ public class P2PBgService2 extends Service {
 			}
 			String device = v.getAsString(getString(R.string.db_scanlog_device));
 			boolean present = device != null && device.length() > 0 && seen.contains(device);
-			boolean wasPresent = v.getAsInteger(getString(R.string.db_scanlog_effect)) == 1;
+			boolean wasPresent = lastSeen.contains(device);
+			if (present) {
+				found.add(device);
+			}
 			if (present == wasPresent) {
 				continue;
 			}
@@ -123,6 +131,7 @@ public class P2PBgService2 extends Service {
 			alert((int) item.getId(), device, v.getAsString(getString(R.string.db_scanlog_name)), level);
 		}
 		db.close();
+		lastSeen = found;
 	}
 
 	private void alert(int peerId, String device, String name, int level) {

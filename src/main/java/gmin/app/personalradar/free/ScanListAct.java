@@ -572,6 +572,26 @@ public class ScanListAct extends ComponentActivity
 						}
 					}
 					
+			        AlarmManager alarmm = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
+			        // From API 31, exact alarms need user permission. Without it, the settings
+			        // screen opens and no alarm is set.
+			        if (Build.VERSION.SDK_INT >= 31 && !alarmm.canScheduleExactAlarms()) {
+			        	Intent aintent = new Intent();
+			        	aintent.setAction(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+			        	aintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			        	aintent.setData(Uri.parse("package:" + getPackageName()));
+			        	startActivity(aintent);
+			        	return;    			    	
+			        }
+			        // From API 34, the full-screen intent permission is checked in the same way.
+			        if (Build.VERSION.SDK_INT >= 34 && !((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).canUseFullScreenIntent()) {
+			        	Intent aintent = new Intent();
+			        	aintent.setAction(android.provider.Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT);
+			        	aintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			        	aintent.setData(Uri.parse("package:" + getPackageName()));
+			        	startActivity(aintent);
+			        	return;    			    	
+			        }
 					
 										
 					if (((CheckBox) findViewById(2131297069)).isChecked() && locationTracker != null) {
@@ -612,27 +632,7 @@ public class ScanListAct extends ComponentActivity
 			        // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier pending
 			        // refresh. FLAG_IMMUTABLE is required when targeting API 31+.
 			        PendingIntent pendingRefresh = PendingIntent.getBroadcast(context, 0, refresh, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT );
-			        AlarmManager alarmm = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-			        // From API 31, exact alarms need user permission. Without it, the settings
-			        // screen opens and no alarm is set.
-			        if (Build.VERSION.SDK_INT >= 31 && !alarmm.canScheduleExactAlarms()) {
-			        	Intent aintent = new Intent();
-			        	aintent.setAction(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
-			        	aintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			        	aintent.setData(Uri.parse("package:" + getPackageName()));
-			        	startActivity(aintent);
-			        	return;    			    	
-			        }
 			        AlarmManagerCompat.setExactAndAllowWhileIdle(alarmm, AlarmManager.RTC_WAKEUP , alarmEventFire.getTimeInMillis(), pendingRefresh);
-			        // From API 34, the full-screen intent permission is checked in the same way.
-			        if (Build.VERSION.SDK_INT >= 34 && !((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).canUseFullScreenIntent()) {
-			        	Intent aintent = new Intent();
-			        	aintent.setAction(android.provider.Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT);
-			        	aintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			        	aintent.setData(Uri.parse("package:" + getPackageName()));
-			        	startActivity(aintent);
-			        	return;    			    	
-			        }
 			        
 			        // The service starts last, only after every check above has passed.
 			        Intent service = new Intent(context, P2PBgService2.class);

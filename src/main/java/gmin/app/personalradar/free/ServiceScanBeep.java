@@ -18,7 +18,8 @@ import android.os.Vibrator;
 
 /**
  * IntentService that handles "BPT" intents by playing the configured event sound, or vibrating, on
- * a separate thread while a static wake lock keeps the device awake.
+ * a separate thread while a static wake lock keeps the device awake, and "BCL" intents by stopping
+ * that sound.
  */
 public class ServiceScanBeep extends IntentService {
   private final String logTag = "XXX_SrvcScanBeep";
@@ -31,7 +32,10 @@ public class ServiceScanBeep extends IntentService {
    * Static, so one lock is shared by all instances and by the static acquire and release helpers.
    */
   private static PowerManager.WakeLock wakeLock;
-  MediaPlayer player = null;
+  /**
+   * Static, so the instance that gets "BCL" reaches the player that an earlier "BPT" started.
+   */
+  static MediaPlayer player = null;
   final long timeoutMillis = 5000;
   Context context;
 
@@ -149,6 +153,22 @@ public class ServiceScanBeep extends IntentService {
     releaseWakeLock(getApplicationContext()); // release wake lock
   }
 
+  /**
+   * Stops and releases the player of a sound that plays, puts back the saved music volume and
+   * releases the wake lock.
+   */
+  private void stopAlarm() {
+    if (player != null) {
+      player.release();
+      player = null;
+      if (savedVolume != -1) {
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,
+            savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+      }
+    }
+    releaseWakeLock(getApplicationContext());
+  }
+
   public ServiceScanBeep() {
     super("XTRB");
   }
@@ -201,6 +221,8 @@ public class ServiceScanBeep extends IntentService {
       });
 
       thread.start();
+    } else if (intent.getAction().equals("BCL")) {
+      stopAlarm();
     }
 
   }

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,26 +144,46 @@ public class MainScreenTest {
     assertEquals("1", Prefs.get(app, app.getString(R.string.prefkey_alert_screen)));
   }
 
-  @Test
-  public void resetButtonClearsListedAlertLevelsAndCancelsTheBeep() {
-    setNick("Yoda");
-    long anna = ScanServiceTest.addPeer(app, "Anna", "Anna-phone", 1, 1);
-    long hidden = ScanServiceTest.addPeer(app, "Hidden", "Hidden-phone", 0, 1);
-    ScanListAct a = open();
-    shadowOf(app).clearStartedServices();
-    a.findViewById(R.id.btn_reset_alerts).performClick();
+  private ContentValues levels() {
     ContactDbHelper db = new ContactDbHelper(app);
     ContentValues levels = new ContentValues();
     for (ListItem item : AlarmListLoader.loadPeers(app, db)) {
       levels.put("" + item.getId(), item.getValues().getAsInteger(app.getString(R.string.db_scanlog_effect)));
     }
-    assertEquals(0, (int) levels.getAsInteger("" + anna));
-    assertEquals(1, (int) levels.getAsInteger("" + hidden));
+    return levels;
+  }
+
+  @Test
+  @Config(shadows = ScanServiceTest.FullScreenGranted.class)
+  public void resetButtonClearsListedAlertLevelsAndCancelsTheBeepAndHoldsWhileThePeerStays() {
+    setNick("Yoda");
+    long anna = ScanServiceTest.addPeer(app, "Anna", "Anna-phone", 1, 0);
+    long hidden = ScanServiceTest.addPeer(app, "Hidden", "Hidden-phone", 0, 1);
+    ScanServiceTest.allowStart(app);
+    ScanListAct a = open();
+    a.findViewById(R.id.btn_start).performClick();
+    Intent start = ScanServiceTest.started(app, P2PBgService2.class, "P2PBgSrvc2:start").get(0);
+    ServiceController<P2PBgService2> scan = Robolectric.buildService(P2PBgService2.class, start).create().startCommand(0, 1);
+    ScanServiceTest.peers(app, "Anna-phone");
+    assertEquals(1, (int) levels().getAsInteger("" + anna));
+    assertEquals(1, ScanServiceTest.started(app, ServiceScanBeep.class, "BPT").size());
+
+    shadowOf(app).clearStartedServices();
+    a.findViewById(R.id.btn_reset_alerts).performClick();
+    assertEquals(0, (int) levels().getAsInteger("" + anna));
+    assertEquals(1, (int) levels().getAsInteger("" + hidden));
     LinearLayout row = (LinearLayout) ((LinearLayout) a.findViewById(R.id.peer_list)).getChildAt(0);
     assertEquals(R.drawable.ic_radar_white_24dp, shadowOf(((ImageView) row.getChildAt(0)).getDrawable()).getCreatedFromResId());
     Intent beep = shadowOf(app).getNextStartedService();
     assertEquals(ServiceScanBeep.class.getName(), beep.getComponent().getClassName());
     assertEquals("BCL", beep.getAction());
+
+    ScanServiceTest.peers(app, "Anna-phone");
+    assertEquals(0, (int) levels().getAsInteger("" + anna));
+    assertTrue(ScanServiceTest.started(app, ServiceScanBeep.class, "BPT").isEmpty());
+    ScanServiceTest.peers(app);
+    assertEquals(-1, (int) levels().getAsInteger("" + anna));
+    scan.destroy();
   }
 
   @Test

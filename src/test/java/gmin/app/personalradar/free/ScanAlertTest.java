@@ -7,7 +7,10 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.*;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import app.widget.Prefs;
 import gmin.app.personalradar.free.lcscr.ActLockScreenNotyfication;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 18-20 and 22: the lock-screen list, the peer alert screen, the beep and the widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,8 +90,15 @@ public class ScanAlertTest {
     assertEquals(1, bcl.size());
   }
 
+  /** Waits up to five seconds for the beep's own thread. */
+  static void waitFor(BooleanSupplier done) throws InterruptedException {
+    for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+      Thread.sleep(10);
+    }
+  }
+
   @Test
-  public void beepPlaysNothingWithSoundOff() {
+  public void beepPlaysTheChosenSoundUntilResetAndNothingWithSoundOff() throws Exception {
     Prefs.init(app);
     ServiceScanBeep beep = Robolectric.buildService(ServiceScanBeep.class).create().get();
     Prefs.put(app, app.getString(R.string.prefkey_sound), "0");
@@ -93,10 +106,34 @@ public class ScanAlertTest {
     assertNotNull(shadowOf(beep).getLastForegroundNotification());
     assertNull(ShadowPowerManager.getLatestWakeLock());
 
-    ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+    AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+    audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
     Prefs.put(app, app.getString(R.string.prefkey_sound), "1");
     beep.onHandleIntent(new Intent("BPT"));
-    assertNotNull(ShadowPowerManager.getLatestWakeLock());
+    PowerManager.WakeLock silent = ShadowPowerManager.getLatestWakeLock();
+    assertNotNull(silent);
+    waitFor(() -> !silent.isHeld());
+    assertFalse(silent.isHeld());
+
+    // a long sound plays at the chosen volume until Reset's "BCL" reaches another instance
+    audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+    audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+    Uri sound = Uri.parse("content://media/internal/audio/media/7");
+    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, sound), new ShadowMediaPlayer.MediaInfo(600000, 0));
+    Prefs.put(app, app.getString(R.string.prefkey_global_event_sound), sound.toString());
+    Prefs.put(app, app.getString(R.string.prefkey_global_event_sound_volume), "11");
+    beep.onHandleIntent(new Intent("BPT"));
+    waitFor(() -> ServiceScanBeep.player != null && ServiceScanBeep.player.isPlaying());
+    MediaPlayer playing = ServiceScanBeep.player;
+    assertTrue(playing.isPlaying());
+    assertEquals(11, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    ScanListAct main = Robolectric.buildActivity(ScanListAct.class).setup().get();
+    shadowOf(app).clearStartedServices();
+    main.findViewById(R.id.btn_reset_alerts).performClick();
+    Robolectric.buildService(ServiceScanBeep.class).create().get().onHandleIntent(shadowOf(app).getNextStartedService());
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+    assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
   }
 
   @Test

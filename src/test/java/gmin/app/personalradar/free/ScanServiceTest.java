@@ -30,12 +30,19 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanServiceTest.FullScreenGranted.class)
 public class ScanServiceTest {
-  /** The full-screen intent permission granted (Robolectric's system service says no). */
+  /** The full-screen intent permission granted unless a test refuses it (Robolectric's says no). */
   @Implements(NotificationManager.class)
   public static class FullScreenGranted extends ShadowNotificationManager {
+    static boolean granted = true;
+
     @Implementation
     protected boolean canUseFullScreenIntent() {
-      return true;
+      return granted;
+    }
+
+    @Resetter
+    public static void reset() {
+      granted = true;
     }
   }
 
@@ -75,7 +82,15 @@ public class ScanServiceTest {
     return level;
   }
 
-  void peers(String... names) {
+  /** Lets every check of the start button pass (the full-screen one needs FullScreenGranted). */
+  static void allowStart(Application app) {
+    shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION, NEARBY_WIFI_DEVICES, POST_NOTIFICATIONS);
+    shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    ShadowAlarmManager.setCanScheduleExactAlarms(true);
+  }
+
+  static void peers(Context app, String... names) {
     ArrayList<WifiP2pDevice> list = new ArrayList<>();
     for (String n : names) {
       WifiP2pDevice d = new WifiP2pDevice();
@@ -92,21 +107,34 @@ public class ScanServiceTest {
     return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
   }
 
-  @Test
-  public void startButtonStartsTheScanOnlyWhenEveryCheckPassesAndStopsItAgain() {
-    shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_BACKGROUND_LOCATION, NEARBY_WIFI_DEVICES, POST_NOTIFICATIONS);
-    shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
-    shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    ShadowAlarmManager.setCanScheduleExactAlarms(true);
-    WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-    wifi.setWifiEnabled(false);
-    ScanListAct act = Robolectric.buildActivity(ScanListAct.class).setup().get();
+  /** Presses start with one check refused: it opens nothing but `settings`, and the scan stays stopped. */
+  void refusedStart(ScanListAct act, String settings) {
+    shadowOf(app).clearNextStartedActivities();
     act.findViewById(R.id.btn_start).performClick();
+    Intent opened = shadowOf(app).getNextStartedActivity();
+    assertEquals(settings, opened == null ? null : opened.getAction());
     assertEquals(0, japf.getInt("scs", 0));
     assertNull(alarms().peekNextScheduledAlarm());
     assertTrue(started(app, P2PBgService2.class, "P2PBgSrvc2:start").isEmpty());
+    ImageView button = act.findViewById(R.id.btn_start);
+    assertEquals(R.drawable.ic_start, shadowOf(button.getDrawable()).getCreatedFromResId());
+  }
 
+  @Test
+  public void startButtonStartsTheScanOnlyWhenEveryCheckPassesAndStopsItAgain() {
+    allowStart(app);
+    WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    wifi.setWifiEnabled(false);
+    ScanListAct act = Robolectric.buildActivity(ScanListAct.class).setup().get();
+    refusedStart(act, null);
     wifi.setWifiEnabled(true);
+    ShadowAlarmManager.setCanScheduleExactAlarms(false);
+    refusedStart(act, android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
+    ShadowAlarmManager.setCanScheduleExactAlarms(true);
+    FullScreenGranted.granted = false;
+    refusedStart(act, android.provider.Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT);
+
+    FullScreenGranted.granted = true;
     act.findViewById(R.id.btn_start).performClick();
     assertEquals(1, japf.getInt("scs", 0));
     assertEquals(1, started(app, P2PBgService2.class, "P2PBgSrvc2:start").size());
@@ -136,7 +164,7 @@ public class ScanServiceTest {
     ServiceController<P2PBgService2> sc = Robolectric.buildService(P2PBgService2.class, start).create().startCommand(0, 1);
     ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
-    peers("ann-phone", "ben-phone");
+    peers(app, "ann-phone", "ben-phone");
     assertEquals(1, level(ann));
     assertEquals(0, level(ben));
     assertEquals(1, refreshes.size());
@@ -145,8 +173,8 @@ public class ScanServiceTest {
 
     Prefs.put(app, app.getString(R.string.prefkey_notify), "1");
     Prefs.put(app, app.getString(R.string.prefkey_alert_screen), "1");
-    peers("ben-phone");
-    peers("ben-phone");
+    peers(app, "ben-phone");
+    peers(app, "ben-phone");
     assertEquals(-1, level(ann));
     assertEquals(2, refreshes.size());
     assertEquals(2, started(app, ServiceScanBeep.class, "BPT").size());
