@@ -660,7 +660,7 @@ public abstract class UiHelper {
 						Intent intentWebApp = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(activity.getString(2131820873)));
 						intentWebApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intentWebApp.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+						intentWebApp.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 						activity.startActivity(intentWebApp);
 
 						dialog1.dismiss();

@@ -22,7 +22,7 @@ public class WidgetUpdater extends Thread {
 	public final long intervalMs = 1000L;
 	Context context;
 	Handler handler;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 	long lastTime;	
 	byte mode;		
 	RadarSensor sensor;

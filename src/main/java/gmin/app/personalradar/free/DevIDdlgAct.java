@@ -49,7 +49,7 @@ public class DevIDdlgAct extends Activity {
             // dialog stays open.
             if(!data.hasExtra("svi") || !data.hasExtra("iss")
                     || data.getStringExtra("iss")==null || data.getStringExtra("iss").isEmpty()
-                    || mailBody.toString()==null || mailBody.toString().isEmpty())
+                    || mailBody==null || mailBody.toString().isEmpty())
                 return;
 
             String emailLs = data.getStringExtra("iss");
@@ -301,7 +301,7 @@ public class DevIDdlgAct extends Activity {
             }
 
             if(bsName==null || bsName.isEmpty()){
-                ((EditText)findViewById(R.id.editTextAdmnCode)).setText("");
+                ((EditText)findViewById(R.id.admPinBsName)).setText("");
             }
             else ((EditText)findViewById(R.id.admPinBsName)).setText(bsName);
             ((TextView)findViewById(R.id.txtUIN))  .setText(codeStr+"/"+deviceCode);

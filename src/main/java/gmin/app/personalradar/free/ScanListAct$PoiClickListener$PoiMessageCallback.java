@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.Locale;
+
 class ScanListAct$PoiClickListener$PoiMessageCallback implements Handler.Callback {
     final ScanListAct$PoiClickListener this$1;
 
@@ -21,11 +23,11 @@ class ScanListAct$PoiClickListener$PoiMessageCallback implements Handler.Callbac
         if (this.this$1.item.getValues().getAsDouble(this.this$1.this$0.getString(2131820930)).doubleValue() == -1.0d && this.this$1.item.getValues().getAsDouble(this.this$1.this$0.getString(2131820931)).doubleValue() == -1.0d) {
             return false;
         }
-        // %.6f follows the default locale, so a decimal comma is turned into a dot for the URLs,
-        // e.g. "52,123456" becomes "52.123456".
-        String lat = String.format ("%.6f",this.this$1.item.getValues().getAsDouble(this.this$1.this$0.getString(2131820930)));
+        // %.6f is formatted in Locale.US, so the URLs get ASCII digits and a decimal dot whatever
+        // the device language, e.g. "52.123456".
+        String lat = String.format (Locale.US, "%.6f",this.this$1.item.getValues().getAsDouble(this.this$1.this$0.getString(2131820930)));
         lat = lat.replace(",",".");
-        String lon = String.format ("%.6f",this.this$1.item.getValues().getAsDouble(this.this$1.this$0.getString(2131820931)));
+        String lon = String.format (Locale.US, "%.6f",this.this$1.item.getValues().getAsDouble(this.this$1.this$0.getString(2131820931)));
         lon = lon.replace(",",".");
         // Google Maps url
         String googleMapsUrl = this.this$1.this$0.getString(2131821565) + lat + "," + lon + "/@" + lat + "," + lon + ",14z";

@@ -242,7 +242,7 @@ public class ScanListAct extends ComponentActivity
 
 			// Sends only when the picker returned both the option ("svi") and non-empty recipients
 			// ("iss"), and a share text has been built.
-			if (data != null && data.hasExtra("svi") && data.hasExtra("iss") && data.getStringExtra("iss") != null && !data.getStringExtra("iss").isEmpty()  && shareText.toString() != null && !shareText.toString().isEmpty()) {
+			if (data != null && data.hasExtra("svi") && data.hasExtra("iss") && data.getStringExtra("iss") != null && !data.getStringExtra("iss").isEmpty()  && shareText != null && !shareText.toString().isEmpty()) {
 				String sendTo_ = data.getStringExtra("iss");
 				int sendVia = data.getIntExtra("svi", -1);
 				// "svi" carries the same option id that PoiMessageCallback got in msg.arg1.

@@ -82,6 +82,10 @@ public class ServiceScanBeep extends IntentService {
       } catch (Exception e) {
       }
     } else { // normal ringer mode
+      // A beep that still plays goes on alone; it keeps the lock and restores its saved volume.
+      if (player != null && player.isPlaying()) {
+        return;
+      }
       if (player == null) {
         player = new MediaPlayer();
       }
@@ -182,7 +186,8 @@ public class ServiceScanBeep extends IntentService {
 
   @Override
   public void onDestroy() {
-    if (wakeLock != null && wakeLock.isHeld()) {
+    // A sound that still plays keeps the lock until it completes or "BCL" stops it.
+    if (wakeLock != null && wakeLock.isHeld() && (player == null || !player.isPlaying())) {
       new WakeLockHelper().release(getApplicationContext(), wakeLock);
       wakeLock = null;
     }
@@ -221,6 +226,12 @@ public class ServiceScanBeep extends IntentService {
       });
 
       thread.start();
+      // Waits until playAlarm has started the sound or given up, so the next intent and onDestroy
+      // find its player.
+      try {
+        thread.join();
+      } catch (InterruptedException e) {
+      }
     } else if (intent.getAction().equals("BCL")) {
       stopAlarm();
     }

@@ -142,5 +142,10 @@ public class IdentityTest {
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals("x@y.z", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    // a dialog recreated while the picker was open has no mail text and sends nothing
+    DevIDdlgAct recreated = open(DevIDdlgAct.setupMode, "ab/cde", "Pixel 7");
+    recreated.onActivityResult(9032, Activity.RESULT_OK, new Intent().putExtra("iss", "x@y.z").putExtra("svi", R.id.img_bt_mailer));
+    assertNull(shadowOf(recreated).getNextStartedActivity());
+    assertFalse(recreated.isFinishing());
   }
 }

@@ -3,6 +3,7 @@ package gmin.app.personalradar.free;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.*;
@@ -11,6 +12,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.os.Process;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -59,6 +63,14 @@ public class ScanAlertTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(List.of("Ann", "Ben", "Eve"), rows(list));
 
+    // covered and shown again, the list still refreshes on the broadcast
+    c.pause().stop().restart().start().resume();
+    ScanServiceTest.addPeer(app, "Fay", "f", 1, -1);
+    LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("gmin.app.justarived.BROADCAST"));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(List.of("Ann", "Ben", "Eve", "Fay"), rows(list));
+    shadowOf(app).clearStartedServices();
+
     c.get().findViewById(R.id.sc1_btn_close).performClick();
     assertTrue(c.get().isFinishing());
     c.pause().stop();
@@ -83,11 +95,16 @@ public class ScanAlertTest {
     }, new IntentFilter("BCL"));
     ActivityController<P2PMatchAlertAct> went = Robolectric.buildActivity(P2PMatchAlertAct.class, i.putExtra("ir", -1)).setup();
     assertEquals("Ann left", ((TextView) went.get().findViewById(R.id.tvAlertText)).getText().toString());
+    // without the write-settings right, closing leaves the brightness mode alone
+    Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+    shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+        .setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
     went.get().findViewById(R.id.button2).performClick();
     assertTrue(went.get().isFinishing());
     went.pause().stop();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, bcl.size());
+    assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
   }
 
   /** Waits up to five seconds for the beep's own thread. */
@@ -100,7 +117,8 @@ public class ScanAlertTest {
   @Test
   public void beepPlaysTheChosenSoundUntilResetAndNothingWithSoundOff() throws Exception {
     Prefs.init(app);
-    ServiceScanBeep beep = Robolectric.buildService(ServiceScanBeep.class).create().get();
+    ServiceController<ServiceScanBeep> service = Robolectric.buildService(ServiceScanBeep.class).create();
+    ServiceScanBeep beep = service.get();
     Prefs.put(app, app.getString(R.string.prefkey_sound), "0");
     beep.onHandleIntent(new Intent("BPT"));
     assertNotNull(shadowOf(beep).getLastForegroundNotification());
@@ -127,6 +145,12 @@ public class ScanAlertTest {
     MediaPlayer playing = ServiceScanBeep.player;
     assertTrue(playing.isPlaying());
     assertEquals(11, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    // a second beep while the first plays, then the service ends: the sound plays on, kept awake
+    beep.onHandleIntent(new Intent("BPT"));
+    service.destroy();
+    assertSame(playing, ServiceScanBeep.player);
+    assertTrue(playing.isPlaying());
+    assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     ScanListAct main = Robolectric.buildActivity(ScanListAct.class).setup().get();
     shadowOf(app).clearStartedServices();
     main.findViewById(R.id.btn_reset_alerts).performClick();

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,7 +72,9 @@ public class ScreenFlowsTest {
     shadowOf(APP.getPackageManager()).addActivityIfNotPresent(mailer);
     shadowOf(APP.getPackageManager()).addIntentFilterForActivity(mailer, f);
     ScanListAct main = ScreensTest.main();
+    Locale.setDefault(new Locale("fa")); // Persian digits and separator in the default locale
     share(main, 0);
+    Locale.setDefault(Locale.US);
     IntentForResult r = shadowOf(main).getNextStartedActivityForResult();
     assertEquals(9093, r.requestCode);
     assertEquals(PhoneContactsListAct_v2.class.getName(), r.intent.getComponent().getClassName());
@@ -85,6 +88,10 @@ public class ScreenFlowsTest {
     assertTrue(text, text.contains("https://ex.am/ple"));
     share(main, 1); // no position
     assertNull(shadowOf(main).getNextStartedActivityForResult());
+    // a main screen recreated while the picker was open has no share text and sends nothing
+    ScanListAct recreated = ScreensTest.main();
+    recreated.onActivityResult(9093, Activity.RESULT_OK, new Intent().putExtra("iss", "a@b.c").putExtra("svi", R.id.btnShareEmail));
+    assertNull(shadowOf(recreated).getNextStartedActivityForResult());
   }
 
   @Test

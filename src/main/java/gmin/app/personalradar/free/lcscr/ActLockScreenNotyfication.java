@@ -246,10 +246,7 @@ public class ActLockScreenNotyfication extends ComponentActivity {
       }
     });
 
-    // Listens for the local broadcast so the list refreshes while the activity is visible.
     closeReceiver = new ActLockScreenNotyfication.LockReceiver();
-    IntentFilter filter4 = new IntentFilter("gmin.app.justarived.BROADCAST");
-    (LocalBroadcastManager.getInstance(this)).registerReceiver(closeReceiver, filter4);
   }
 
   @Override
@@ -262,6 +259,10 @@ public class ActLockScreenNotyfication extends ComponentActivity {
   @Override
   protected void onStart() {
     super.onStart();
+    // Listens for the local broadcast so the list refreshes while the activity is visible; onStop
+    // unregisters it.
+    IntentFilter filter4 = new IntentFilter("gmin.app.justarived.BROADCAST");
+    (LocalBroadcastManager.getInstance(this)).registerReceiver(closeReceiver, filter4);
   }
 
   @SuppressLint("UnspecifiedImmutableFlag")

@@ -106,11 +106,13 @@ public class ActLockScreenNotyfication2 extends Activity {
     if (timer != null) {
       timer.cancel();
     }
-    // Sets automatic brightness on every stop. Writing Settings.System needs the write-settings
-    // permission, or putInt throws.
-    Settings.System.putInt(this.getContentResolver(),
-        Settings.System.SCREEN_BRIGHTNESS_MODE,
-        Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+    // Sets automatic brightness on every stop, when the user has granted the write-settings
+    // permission that Settings.System needs.
+    if (Settings.System.canWrite(this)) {
+      Settings.System.putInt(this.getContentResolver(),
+          Settings.System.SCREEN_BRIGHTNESS_MODE,
+          Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+    }
 
     // Notifies RTCAlarmRcv4Beep through the in-process local broadcaster with "bst" set to 0.
     Intent rstscr_intent = new Intent(this.getApplicationContext(), RTCAlarmRcv4Beep.class);

@@ -294,8 +294,8 @@ public class LocTrackerAct extends ComponentActivity {
 		
 		locationReceiver = new LocationReceiver(mainHandler);
 		
-        // Stored in a static field. The callback replaces the object held by LocationService
-        // instead of updating it.
+        // Each instance keeps its own listener. The callback replaces the object held by
+        // LocationService instead of updating it.
         locationListener = new LocationListener(){
 
             @Override
@@ -412,7 +412,7 @@ public class LocTrackerAct extends ComponentActivity {
 			if (compass!=null) updateRadar(CompassSensor.getAzimuth());				
 	}
 	
-	private static LocationListener locationListener;
+	private LocationListener locationListener;
 	
 	@Override
 	protected void onDestroy() {
@@ -420,8 +420,8 @@ public class LocTrackerAct extends ComponentActivity {
         if (layoutListener != null)
         	decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 		
-        // The listener is static and registered on the application context, so it is removed here
-        // to stop callbacks after the activity is gone.
+        // The listener is registered on the application context, so it is removed here to stop
+        // callbacks after the activity is gone.
         if (locationListener != null) {
         	try {
         		LocationManager loctMgr = (LocationManager)getApplicationContext().getSystemService(Context.LOCATION_SERVICE);

@@ -97,7 +97,7 @@ public class LocationService {
 							
 			Prefs.put(appContext, appContext.getString(R.string.locmagcorrection), ""+geoField.getDeclination());
 			// Copies into the shared object, so holders of this reference see the new fix.
-			lastLocation.set(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+			lastLocation.set(newLocation);
 			lastLocation.setAltitude(0);				
 
 			

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import radar.RadarView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +79,15 @@ public class LocTrackerActTest {
 		assertEquals("Alpha 360 yd|Beta 1.4 mi|", rows(b));
 		assertEquals("50 yd", label(b));
 		assertFalse(((CheckBox) b.findViewById(R.id.chkv)).isChecked());
+
+		// the fixed view opened on top, then both closed: no location listener stays behind
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		int listeners = shadowOf(lm).getLocationUpdateListeners().size();
+		ActivityController<LocTrackerAct> first = Robolectric.buildActivity(LocTrackerAct.class).setup();
+		ActivityController<LocTrackerAct> second = Robolectric.buildActivity(LocTrackerAct.class, new Intent().putExtra("sch", 1)).setup();
+		first.destroy();
+		second.destroy();
+		assertEquals(listeners, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
 	/** Job 17: a fix reaches the shared last location, stores the declination and sends LOCUPDT. */
