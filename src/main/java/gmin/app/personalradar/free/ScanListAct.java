@@ -104,16 +104,12 @@ public class ScanListAct extends ComponentActivity
 	private boolean launchedFromWidget = false;
 	private final int requestPeer = 9091;
 	private final int requestPoi = 9092;
-	/**
-	 * PoiMessageCallback starts the picker with the literal 9093, so this value must stay 9093.
-	 */
-	private final int requestSave = 9093;
+	final int requestSave = 9093;
 	ComponentActivity context = this;
 	String pendingTitle = "", pendingName = "", pendingAddress = "", pendingNote = "";
 	Handler handler = new Handler();
 	/**
-	 * Set to stateShown when a consent request starts. ConsentLoadListener writes the literal 2,
-	 * so stateLoaded must stay 2.
+	 * Set to stateShown when a consent request starts, and to stateLoaded by ConsentLoadListener.
 	 */
 	int consentState = 0;
 	final int stateShown = 1;
@@ -886,7 +882,7 @@ public class ScanListAct extends ComponentActivity
      */
     public void showConsentForm(final Activity activity) {
     	ConsentChecker mConsentChecker = new ConsentChecker();
-    	l2.f_2.b(activity, new ScanListAct$ConsentLoadListener(this, activity), new l2.f_2.a_2() {
+    	l2.f_2.b(activity, new ConsentLoadListener(this, activity), new l2.f_2.a_2() {
     		@Override
     		public void a(l2.e_2 formError) {
     		}
@@ -1141,7 +1137,7 @@ public class ScanListAct extends ComponentActivity
 					context.getResources().getDimensionPixelSize(2131165404), context.getResources().getDimensionPixelSize(2131165403));
 			btn.setClickable(true);
 			// The listener keeps this row's item, so the popup can read its position later.
-			btn.setOnClickListener(new ScanListAct$PoiClickListener(this, item));
+			btn.setOnClickListener(new PoiClickListener(this, item));
 			
 			RelativeLayout.LayoutParams tvParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     		tvParams.addRule(RelativeLayout.CENTER_VERTICAL);

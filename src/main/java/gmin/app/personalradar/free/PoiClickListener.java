@@ -9,17 +9,17 @@ import android.view.View;
  * Opens the share popup for one saved point; the row item is kept so the callback can read its
  * position and name.
  */
-class ScanListAct$PoiClickListener implements View.OnClickListener {
-    final ScanListAct this$0;
+class PoiClickListener implements View.OnClickListener {
+    final ScanListAct scanListAct;
     final ListItem item;
 
-    ScanListAct$PoiClickListener(ScanListAct this$0, ListItem item) {
-        this.this$0 = this$0;
+    PoiClickListener(ScanListAct scanListAct, ListItem item) {
+        this.scanListAct = scanListAct;
         this.item = item;
     }
 
     @Override // android.view.View.OnClickListener
     public void onClick(View v) {
-        UiHelper.showSharePopup(this.this$0.context, v, this.this$0.getString(2131821346), new ScanListAct$PoiClickListener$PoiMessageCallback(this));
+        UiHelper.showSharePopup(this.scanListAct.context, v, this.scanListAct.getString(2131821346), new PoiMessageCallback(this));
     }
 }
