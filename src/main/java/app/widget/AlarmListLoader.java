@@ -9,8 +9,8 @@ import gmin.app.personalradar.free.R;
 import java.util.ArrayList;
 
 /**
- * Reads and updates the watched peers and the saved points. load is loadPeers and loadSchedule is
- * loadAll under the callers' other names.
+ * Reads and updates the watched peers and the saved points. The schedule view reads all saved
+ * points (loadSchedule).
  */
 public class AlarmListLoader {
 
@@ -20,10 +20,6 @@ public class AlarmListLoader {
 		defaults.put(c.getString(R.string.db_scanlog_isactive), 1);
 		defaults.put(c.getString(R.string.db_scanlog_effect), 0);
 		return query(db, ContactDbHelper.PEERS, defaults);
-	}
-
-	public static ArrayList<ListItem> load(Context c, ContactDbHelper db) {
-		return loadPeers(c, db);
 	}
 
 	/** Every saved point, active or not. */

@@ -8,8 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import gmin.app.personalradar.free.R;
 
 /**
- * The settings table as key/value strings. The callers use several names for the same
- * operation: getString and getValue read like get, setString writes like put, and load is init.
+ * The settings table as key/value strings.
  */
 public class Prefs {
 	private final Context context;
@@ -22,19 +21,11 @@ public class Prefs {
 		init(context);
 	}
 
-	public void load() {
-		init(context);
-	}
-
 	/** Makes sure the default rows exist. */
 	public static void init(Context c) {
 		ContactDbHelper helper = new ContactDbHelper(c);
 		helper.seedSettings(helper.getWritableDatabase());
 		helper.close();
-	}
-
-	public static void load(Context c) {
-		init(c);
 	}
 
 	/** Every row, key to value. */
@@ -64,14 +55,6 @@ public class Prefs {
 		return value;
 	}
 
-	public static String getString(Context c, String key) {
-		return get(c, key);
-	}
-
-	public static String getValue(Context c, String key) {
-		return get(c, key);
-	}
-
 	/** Inserts the row, or updates its value when the key exists. */
 	public static void put(Context c, String key, String value) {
 		ContentValues cv = new ContentValues();
@@ -84,9 +67,5 @@ public class Prefs {
 			db.insert(c.getString(R.string.emer_contacts_tab_name), null, cv);
 		}
 		helper.close();
-	}
-
-	public static void setString(Context c, String key, String value) {
-		put(c, key, value);
 	}
 }

@@ -290,10 +290,9 @@ public class DevIDdlgAct extends Activity {
         // from saved prefs, replacing whatever was typed.
         if(getIntent().getIntExtra("md",-1)==setupMode) // jeśli setup
         {
-            new Prefs(activity);
-            Prefs.load(activity);
-            String codeStr=Prefs.getValue(getApplicationContext(),activity.getString(R.string.emer_event_type_name_adminPass).trim());
-            String bsName= Prefs.getValue(getApplicationContext(),activity.getString(R.string.emer_event_type_name_bsName).trim());
+            Prefs.init(activity);
+            String codeStr=Prefs.get(getApplicationContext(),activity.getString(R.string.emer_event_type_name_adminPass).trim());
+            String bsName= Prefs.get(getApplicationContext(),activity.getString(R.string.emer_event_type_name_bsName).trim());
             if(codeStr.length()>4){
                 ((EditText)findViewById(R.id.editTextAdmnCode)).setText(codeStr);
             }

@@ -7,7 +7,6 @@ import app.widget.ContactDbHelper;
 import app.widget.ListItem;
 import app.widget.MailSender;
 import app.widget.PermissionHelper;
-import app.widget.PoiListLoader;
 import app.widget.Prefs;
 import app.widget.PurchaseStatus;
 import app.widget.UiHelper;
@@ -216,7 +215,6 @@ public class ScanListAct extends ComponentActivity
 		// when the nick is shorter than 4 characters.
 		if (requestCode == 1224) {
 	    	// nick selection completed. Refresh view
-	    	 new Prefs(context);
 	         ContentValues settings = Prefs.getSettings(context);         
 	    	 // get current values
 	    	 String nick = settings.getAsString(context.getString(2131820623).trim());
@@ -328,7 +326,7 @@ public class ScanListAct extends ComponentActivity
         prefs.init();
         if (launchedFromWidget) {
         	// In widget mode the stored nick is overwritten.
-        	Prefs.setString(context, context.getString(2131820623), "Yoda");
+        	Prefs.put(context, context.getString(2131820623), "Yoda");
       	 	((TextView) findViewById(2131296779)).setText("Yoda/a2:c4:53:7f:56");
         }
         db = new ContactDbHelper(this.getApplicationContext());
@@ -374,7 +372,7 @@ public class ScanListAct extends ComponentActivity
         
         
         try  {
-        	String actualDevUnit = Prefs.getString(context, getString(2131820615)); 
+        	String actualDevUnit = Prefs.get(context, getString(2131820615)); 
         	Button devUnitB = (Button) findViewById(2131297065);
         	// Unit "0" shows km and any other number shows mi. A missing or non-numeric value
         	// throws, and the exception is swallowed, so the label keeps its layout text.
@@ -387,13 +385,13 @@ public class ScanListAct extends ComponentActivity
 			@Override
 			public void onClick(View v) {
 	    		try {
-	    			String actualDevUnit = Prefs.getString(context, getString(2131820615)); 
+	    			String actualDevUnit = Prefs.get(context, getString(2131820615)); 
 		    		int unit = Integer.parseInt(actualDevUnit);
 		    		// toggle between km and mi
 		    		unit = (unit == 0) ? 1 : 0;
 		    	 	// The unit is stored back as a string because it is read with
 		    	 	// Integer.parseInt. If parsing fails, nothing toggles.
-		    	 	Prefs.setString(context, context.getString(2131820615), "" + unit);
+		    	 	Prefs.put(context, context.getString(2131820615), "" + unit);
 		    	 	Button devUnitB = (Button) findViewById(2131297065);
 		    		if (unit == 0)
 		    			devUnitB.setText("km");
@@ -437,7 +435,7 @@ public class ScanListAct extends ComponentActivity
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// Stored as "1"/"0"; onStart parses it with Integer.parseInt, so no other value
 				// may be written.
-				Prefs.setString(context, context.getString(2131820625), arg1 ? "1" : "0");	
+				Prefs.put(context, context.getString(2131820625), arg1 ? "1" : "0");	
 			}
 		});
         
@@ -1075,7 +1073,7 @@ public class ScanListAct extends ComponentActivity
     
     private void populatePoiList() {     
     	((LinearLayout) findViewById(2131296847)).removeAllViews();   
-    	ArrayList<ListItem> list = PoiListLoader.load(context, db);
+    	ArrayList<ListItem> list = AlarmListLoader.loadAll(context, db);
 		if (list == null)
 			return;
 		
@@ -1218,7 +1216,7 @@ public class ScanListAct extends ComponentActivity
         
         // setChecked fires the listener set in onCreate when the state changes, so widget mode
         // also stores "1".
-        if (launchedFromWidget || Integer.parseInt(Prefs.getString(context, context.getString(2131820625))) == 1) {
+        if (launchedFromWidget || Integer.parseInt(Prefs.get(context, context.getString(2131820625))) == 1) {
     	  	((CheckBox) findViewById(2131297069)).setChecked(true);
         }
     	else {

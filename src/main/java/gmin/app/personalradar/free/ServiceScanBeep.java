@@ -91,13 +91,13 @@ public class ServiceScanBeep extends IntentService {
       }
       Prefs.init(this.getApplicationContext());
       ContactDbHelper db = new ContactDbHelper(context);
-      String uriEvSound = Prefs.getValue(context, context.getString(R.string.prefkey_global_event_sound));
+      String uriEvSound = Prefs.get(context, context.getString(R.string.prefkey_global_event_sound));
       if (uriEvSound == null || uriEvSound.trim().length() == 0) { // if uri not set
         return;
       }
       // The volume pref must hold an integer string, or parseInt throws.
       int volume = Integer.parseInt(
-          Prefs.getValue(context, context.getString(R.string.prefkey_global_event_sound_volume)));
+          Prefs.get(context, context.getString(R.string.prefkey_global_event_sound_volume)));
       db.close();
       Uri alarmFile = Uri.parse(uriEvSound);
       // Reset so a volume saved by an earlier run is not restored by this run.
@@ -208,7 +208,7 @@ public class ServiceScanBeep extends IntentService {
       }
     }
     // A value of "0" ends here, before any wake lock is taken.
-    if (Prefs.getValue(this.getApplicationContext(),getString(2131820618))
+    if (Prefs.get(this.getApplicationContext(),getString(2131820618))
         .equals("0")) {
       return; //sound off
     }

@@ -115,7 +115,7 @@ public class ActLockScreenNotyfication extends ComponentActivity {
     // Hidden on every call, including when no rows follow.
     findViewById(R.id.tvempty).setVisibility(View.GONE);
     ((LinearLayout) findViewById(R.id.sc1_containerarr)).removeAllViews(); // clear
-    ArrayList<ListItem> itmArray = AlarmListLoader.load(this, db);
+    ArrayList<ListItem> itmArray = AlarmListLoader.loadPeers(this, db);
     // A null result leaves the container empty; the database is closed before returning.
     if (itmArray == null) {
       db.close();

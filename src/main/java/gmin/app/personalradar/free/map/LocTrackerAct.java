@@ -269,7 +269,7 @@ public class LocTrackerAct extends ComponentActivity {
 		radarView = null;
 
 		dbHelper = new ContactDbHelper(this);
-		new Prefs(activity).load();
+		new Prefs(activity).init();
 		
 		// Runs before onStart has loaded targetDistance, so this first draw gets -1. onStart
 		// redraws through updateScale.
