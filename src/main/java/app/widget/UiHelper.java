@@ -118,12 +118,10 @@ public abstract class UiHelper {
 		if ((InitialSelectedTheme < 3 && resultCode >= 3)
 				|| (InitialSelectedTheme >= 3 && resultCode < 3)) {
 
-			Activity curActivity = activity;
-
 			if (resultCode < 3) {
-				setDisplayMode(curActivity, 1);
+				setDisplayMode(activity, 1);
 			} else {
-				setDisplayMode(curActivity, 0);
+				setDisplayMode(activity, 0);
 			}
 		}
 
@@ -186,15 +184,11 @@ public abstract class UiHelper {
 			final int attributeResourceId) {
 		int ret = 0;
 		try {
-			final SharedPreferences myPrefs = context.getSharedPreferences(
-					"athp", Context.MODE_PRIVATE);
-			final int theme = myPrefs.getInt("ati", 0);
 			TypedArray a = context.getTheme().obtainStyledAttributes(
 					new int[] { attributeResourceId });
-			int attributeResourceId2 = a.getResourceId(0, 0);
+			ret = a.getResourceId(0, 0);
 			// After recycle the array must not be read, so the value is taken first.
 			a.recycle();
-			ret = attributeResourceId2;
 		} catch (Exception e) {
 		}
 		return ret;
@@ -207,15 +201,11 @@ public abstract class UiHelper {
 			final int attributeResourceId) {
 		int ret = 0;
 		try {
-			final SharedPreferences myPrefs = context.getSharedPreferences(
-					"athp", Context.MODE_PRIVATE);
-			final int theme = myPrefs.getInt("ati", 0);
 			TypedArray a = context.getTheme().obtainStyledAttributes(
 					new int[] { attributeResourceId });
 			// The inner try keeps a failing getColor from skipping the recycle below.
 			try {
-				int attributeResourceId2 = a.getColor(0, 0);
-				ret = attributeResourceId2;
+				ret = a.getColor(0, 0);
 			} catch (Exception e) {
 			}
 			a.recycle();
@@ -396,12 +386,11 @@ public abstract class UiHelper {
 			final SharedPreferences myPrefs = activity.getSharedPreferences(
 					"athp", Context.MODE_PRIVATE);
 
-			int mode = displayMode;
 			SharedPreferences.Editor editor = myPrefs.edit();
-			editor.putInt("mati", mode);
+			editor.putInt("mati", displayMode);
 			editor.commit();
 
-			int themeToApply = mode != 0 ? 2131886393
+			int themeToApply = displayMode != 0 ? 2131886393
 					: 2131886392;
 			activity.setTheme(themeToApply);
 

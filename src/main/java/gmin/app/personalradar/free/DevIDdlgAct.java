@@ -60,9 +60,8 @@ public class DevIDdlgAct extends Activity {
                     break;
                 case R.id.img_bt_mailer:
                     // mailing via mailer
-                    String mail = emailLs;
                     Intent mainintent = new Intent(Intent.ACTION_SEND);
-                    mainintent.putExtra(Intent.EXTRA_EMAIL, mail.split(","));
+                    mainintent.putExtra(Intent.EXTRA_EMAIL, emailLs.split(","));
                     mainintent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.pers_uin_txt) +" / "+ getString(R.string.help_txt_mail));
                     mainintent.putExtra(Intent.EXTRA_TEXT, mailBody.toString());
                     mainintent.setType("message/rfc822");
@@ -134,7 +133,7 @@ public class DevIDdlgAct extends Activity {
                     SharedPreferences.Editor pref_editor = sharedPreferences.edit();
                     // commit() writes synchronously, so the value is saved before the STOP intent
                     // below is sent.
-                    pref_editor.putInt("scs", (int) 0);
+                    pref_editor.putInt("scs", 0);
                     pref_editor.commit();
 
                     Intent serviceIntent = new Intent(activity, P2PBgService2.class);

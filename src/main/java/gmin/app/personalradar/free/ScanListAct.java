@@ -2,7 +2,6 @@ package gmin.app.personalradar.free;
 
 import app.widget.AlarmListLoader;
 import app.widget.BannerLoader;
-import app.widget.ConsentChecker;
 import app.widget.ContactDbHelper;
 import app.widget.ListItem;
 import app.widget.MailSender;
@@ -416,7 +415,6 @@ public class ScanListAct extends ComponentActivity
         findViewById(2131297044).setOnClickListener(new View.OnClickListener() {
 	        @Override
 	        public void onClick(View v) {
-	        	SharedPreferences sprefs = getSharedPreferences("japf",0);
 	        	Intent i = new Intent(context, LocTrackerAct.class);
 		        startActivity(i);
 	        }
@@ -479,12 +477,11 @@ public class ScanListAct extends ComponentActivity
 		            	// check is swallowed and the start goes on.
 		            	if (!manager2.isProviderEnabled( LocationManager.GPS_PROVIDER )) {
 		            		// suggest enabling of Location Service 
-		            		String rawToShow_6_txt = getString(2131821193);
+		            		String locationAdvice = getString(2131821193);
 		            		if (api_level >= 28) {
-		            			rawToShow_6_txt = getString(2131821191);
+		            			locationAdvice = getString(2131821191);
 		            		}
-		            		final String rawToShow_6 = rawToShow_6_txt;
-		            		UiHelper.showMessageDialog(context, getString(2131821188), rawToShow_6,
+		            		UiHelper.showMessageDialog(context, getString(2131821188), locationAdvice,
 		            				new Handler.Callback() {
 		            					@Override
 		            					public boolean handleMessage(Message msg) {
@@ -510,7 +507,6 @@ public class ScanListAct extends ComponentActivity
 	            		if (((CheckBox) findViewById(2131297069)).isChecked() && locationTracker != null && 
 	            				ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 	            			// background location is not granted -> offer the app settings
-	            			final String rawToShow_8 = getString(2131821571);
 	            			UiHelper.showRatingDialog(context, new Handler.Callback() {
     							@Override
     							public boolean handleMessage(Message msg) {
@@ -879,7 +875,6 @@ public class ScanListAct extends ComponentActivity
      * ignored.
      */
     public void showConsentForm(final Activity activity) {
-    	ConsentChecker mConsentChecker = new ConsentChecker();
     	l2.f_2.b(activity, new ConsentLoadListener(this, activity), new l2.f_2.a_2() {
     		@Override
     		public void a(l2.e_2 formError) {
@@ -1017,7 +1012,6 @@ public class ScanListAct extends ComponentActivity
 		for (ListItem item : list) {
 			final long peerId = item.getId();
 			LinearLayout parentL = new LinearLayout(context); 
-			LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			PoiImageView imgIcon = new PoiImageView(context, peerId);
 			
 			// take settings into account
@@ -1097,7 +1091,6 @@ public class ScanListAct extends ComponentActivity
 			parentL.setBackgroundResource(2131231716);
 			
 			PoiImageView imgIcon = new PoiImageView(context, poiId);
-			UiHelper.getThemeColor(context, 2130969917);
 			imgIcon.setImageResource(UiHelper.getThemeResourceId(context, 2130969155));
 			
 			imgIcon.setId(counter ++);

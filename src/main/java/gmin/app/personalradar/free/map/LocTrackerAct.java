@@ -95,7 +95,7 @@ public class LocTrackerAct extends ComponentActivity {
 	 * result false.
 	 */
 	private boolean hasNavigationBar() {
-		Display d = ((WindowManager) getWindowManager()).getDefaultDisplay();
+		Display d = getWindowManager().getDefaultDisplay();
 		Method m = null;
 		boolean hasNavBar = false;
 		try {
@@ -464,10 +464,10 @@ public class LocTrackerAct extends ComponentActivity {
     	if (unit == 1) { // metric
 	        if (meters < 1000) {
 	        	// Floors to a multiple of 5 m, e.g. 437.9 m gives "435".
-	        	int sp = (int)(((int)(meters/5))*5);
-	        	dist = String.format("%d", (int)sp);
+	        	int sp = ((int)(meters/5))*5;
+	        	dist = String.format("%d", sp);
 	        } else {
-	            double km = ((double) meters) / 1000;
+	            double km = meters / 1000;
 	            // Whole kilometres print without decimals: 2000 gives "2", 1500 gives "1.5".
 	            if (km % 1 > 0) { // # has decimal places
 	                dist = String.format("%.1f", km);
@@ -483,15 +483,15 @@ public class LocTrackerAct extends ComponentActivity {
 
     			// Converts to yards and floors to a multiple of 5, e.g. 100 m / 0.9144 = 109.4
     			// gives "105".
-    			int sp = (int)(((int)(meters/0.9144/5.0))*5);
-            	dist = String.format("%d", (int)sp);
+    			int sp = ((int)(meters/0.9144/5.0))*5;
+            	dist = String.format("%d", sp);
     			
                 units = "yd";
 
     		} else { // convert to mi
 	            // Uses 1609 m per mile, so the 3219 m step gives 2.0006 and prints "2.0" rather
 	            // than "2".
-	            double mi = ((double) meters) / 1609;
+	            double mi = meters / 1609;
 	            if (mi % 1 > 0) { // # has decimal places
 	                dist = String.format("%.1f", mi);
 	            } else {
@@ -630,7 +630,7 @@ public class LocTrackerAct extends ComponentActivity {
 	 */
 	private void updateRadar(float azimuth) {	
 		
-		Display display = ((WindowManager)getWindowManager()).getDefaultDisplay();
+		Display display = getWindowManager().getDefaultDisplay();
 		Point point = new Point();
 		display.getSize(point);
 		int width = point.x;
