@@ -300,26 +300,26 @@ public abstract class UiHelper {
 			int topParentViewId) {
 
 		if (Build.VERSION.SDK_INT < 35) {
-			SystemBarStyle barAStyle;
-			SystemBarStyle barBStyle;
+			SystemBarStyle statusBarStyle;
+			SystemBarStyle navigationBarStyle;
 			// Accent indices 4 to 6 take SystemBarStyle.light with Color.BLACK. Indices 0 to 3 use
 			// dark.
 			if (getThemeIndex(activity) > 3) {
-				barAStyle = SystemBarStyle
+				statusBarStyle = SystemBarStyle
 						.light(getThemeColor(activity, 2130968591),
 								Color.BLACK);
-				barBStyle = SystemBarStyle
+				navigationBarStyle = SystemBarStyle
 						.light(getThemeColor(activity, 2130968591),
 								Color.BLACK);
 			} else {
-				barAStyle = SystemBarStyle.dark(getThemeColor(activity,
+				statusBarStyle = SystemBarStyle.dark(getThemeColor(activity,
 						2130968591));
-				barBStyle = SystemBarStyle.dark(getThemeColor(activity,
+				navigationBarStyle = SystemBarStyle.dark(getThemeColor(activity,
 						2130968591));
 			}
 
 			EdgeToEdge.enable(
-					activity, barAStyle, barBStyle);
+					activity, statusBarStyle, navigationBarStyle);
 		}
 
 		// topParentViewId must exist in the activity's content, because the listener is set on the
@@ -337,20 +337,20 @@ public abstract class UiHelper {
 	public static void resetSystemBarStyle(ComponentActivity activity,
 			int topParentViewId) {
 		if (Build.VERSION.SDK_INT < 35) {
-			SystemBarStyle barAStyle;
-			SystemBarStyle barBStyle;
+			SystemBarStyle statusBarStyle;
+			SystemBarStyle navigationBarStyle;
 			if (getThemeIndex(activity) > 3) {
-				barAStyle = SystemBarStyle.light(Color.TRANSPARENT,
+				statusBarStyle = SystemBarStyle.light(Color.TRANSPARENT,
 						Color.BLACK);
-				barBStyle = SystemBarStyle.light(Color.TRANSPARENT,
+				navigationBarStyle = SystemBarStyle.light(Color.TRANSPARENT,
 						Color.BLACK);
 			} else {
-				barAStyle = SystemBarStyle.dark(Color.TRANSPARENT);
-				barBStyle = SystemBarStyle.dark(Color.TRANSPARENT);
+				statusBarStyle = SystemBarStyle.dark(Color.TRANSPARENT);
+				navigationBarStyle = SystemBarStyle.dark(Color.TRANSPARENT);
 			}
 
 			EdgeToEdge.enable(
-					activity, barAStyle, barBStyle);
+					activity, statusBarStyle, navigationBarStyle);
 		}
 	}
 

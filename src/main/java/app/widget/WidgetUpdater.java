@@ -127,10 +127,10 @@ public class WidgetUpdater extends Thread {
 		while (!this.stopped) {
 
 			SharedPreferences p = context.getSharedPreferences("japf", Context.MODE_PRIVATE);
-			int sidebarState = p.getInt("scs", 0);
+			int scanState = p.getInt("scs", 0);
 			// A missing or 0 "scs" in "japf" forces mode 0 and ends the loop after this last
 			// update, which leaves the first icon showing.
-			if(sidebarState == 0){
+			if(scanState == 0){
 				mode = 0;
 				stopped = true;
 			}

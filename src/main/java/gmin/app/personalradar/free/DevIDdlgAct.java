@@ -223,11 +223,11 @@ public class DevIDdlgAct extends Activity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override
             public void afterTextChanged(Editable uin) {
-                String phoneContact=((EditText)findViewById(R.id.admPinBsName)).getText().toString();
-                if(phoneContact==null) phoneContact="";
+                String deviceName=((EditText)findViewById(R.id.admPinBsName)).getText().toString();
+                if(deviceName==null) deviceName="";
                 // Only this field is trimmed and stripped of slashes. The other field's raw length
                 // is used, so trailing spaces in it count toward the limit of more than 4.
-                if( uin.toString().replace("/","").trim().length()>4 && phoneContact.length()>4 ){
+                if( uin.toString().replace("/","").trim().length()>4 && deviceName.length()>4 ){
                     findViewById(R.id.img_bt_internet).setEnabled(true);
                     findViewById(R.id.img_eye).setEnabled(true);
                     ((ImageButton)findViewById(R.id.img_eye)).setImageResource(
@@ -247,11 +247,11 @@ public class DevIDdlgAct extends Activity {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
             @Override
             public void afterTextChanged(Editable dvid) {
-                String phoneContact=((EditText)findViewById(R.id.editTextAdmnCode)).getText().toString();
-                if(phoneContact==null) phoneContact="";
+                String adminCode=((EditText)findViewById(R.id.editTextAdmnCode)).getText().toString();
+                if(adminCode==null) adminCode="";
                 // Mirrors the other watcher. Both buttons enable only when each field has at least
                 // 5 characters.
-                if( dvid.toString().trim().length()>4 && phoneContact.length()>4 ) {
+                if( dvid.toString().trim().length()>4 && adminCode.length()>4 ) {
                     findViewById(R.id.img_bt_internet).setEnabled(true);
                     findViewById(R.id.img_eye).setEnabled(true);
                     ((ImageButton)findViewById(R.id.img_eye)).setImageResource(

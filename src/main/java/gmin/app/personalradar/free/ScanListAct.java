@@ -118,14 +118,14 @@ public class ScanListAct extends ComponentActivity
      * Carries the database row id of its row, so updateStatusIcons can map an icon in the list
      * back to a row without reloading.
      */
-    class PoiImageView extends ImageView {
-    	private long poiId;
-    	public long getPoiId() {
-    		return poiId;
+    class RowImageView extends ImageView {
+    	private long rowId;
+    	public long getRowId() {
+    		return rowId;
     	}
-    	public PoiImageView(Context context, long poiId) {
+    	public RowImageView(Context context, long rowId) {
     		super(context);
-    		this.poiId = poiId;
+    		this.rowId = rowId;
 	     }
 	}
     
@@ -172,9 +172,9 @@ public class ScanListAct extends ComponentActivity
 				LinearLayout parentL = ((LinearLayout)((LinearLayout) findViewById(2131297091)).getChildAt(i));
 				int parentLCount = parentL.getChildCount();
 				for (int j = 0; j < parentLCount; j++) {
-					if (parentL.getChildAt(j) instanceof PoiImageView) {
-						((PoiImageView)parentL.getChildAt(j)).setImageResource(2131231708);
-						long rowId = ((PoiImageView)parentL.getChildAt(j)).getPoiId();
+					if (parentL.getChildAt(j) instanceof RowImageView) {
+						((RowImageView)parentL.getChildAt(j)).setImageResource(2131231708);
+						long rowId = ((RowImageView)parentL.getChildAt(j)).getRowId();
 						
 						// One ContentValues is reused for every row, so it is cleared to write
 						// only the alert column, always with 0.
@@ -242,19 +242,19 @@ public class ScanListAct extends ComponentActivity
 				if (sendVia == 2131296942) {
 					MailSender.send(context, sendTo_, shareText.toString());
 				} else if (sendVia == 2131296537) {
-					Intent tweet = new Intent(Intent.ACTION_SEND);
+					Intent mailIntent = new Intent(Intent.ACTION_SEND);
 					// Recipients come as one comma-separated string, so "a,b" becomes two
 					// EXTRA_EMAIL entries.
-					tweet.putExtra(Intent.EXTRA_EMAIL, sendTo_.split(","));  
+					mailIntent.putExtra(Intent.EXTRA_EMAIL, sendTo_.split(","));  
 					// mapUrl holds the same item column that populatePoiList shows as the row
 					// text. It is appended only when non-empty.
-					tweet.putExtra(Intent.EXTRA_SUBJECT, mapUrl.isEmpty() ? getString(2131821189) : getString(2131821189) +"  " + Uri.parse(mapUrl));  
-					tweet.putExtra(Intent.EXTRA_TEXT, shareText.toString()); 
-					tweet.setType("message/rfc822"); 
+					mailIntent.putExtra(Intent.EXTRA_SUBJECT, mapUrl.isEmpty() ? getString(2131821189) : getString(2131821189) +"  " + Uri.parse(mapUrl));  
+					mailIntent.putExtra(Intent.EXTRA_TEXT, shareText.toString()); 
+					mailIntent.setType("message/rfc822"); 
 					// With no app to handle the intent, nothing is sent and no exception is
 					// thrown.
-					if (tweet.resolveActivity(getPackageManager()) != null) {
-						startActivity(Intent.createChooser(tweet, getResources().getString(2131821507)));
+					if (mailIntent.resolveActivity(getPackageManager()) != null) {
+						startActivity(Intent.createChooser(mailIntent, getResources().getString(2131821507)));
 					}
 				}
 			} 
@@ -1012,7 +1012,7 @@ public class ScanListAct extends ComponentActivity
 		for (ListItem item : list) {
 			final long peerId = item.getId();
 			LinearLayout parentL = new LinearLayout(context); 
-			PoiImageView imgIcon = new PoiImageView(context, peerId);
+			RowImageView imgIcon = new RowImageView(context, peerId);
 			
 			// take settings into account
 			if (item.getValues().getAsInteger(context.getString(2131820927)) == 0) {
@@ -1090,7 +1090,7 @@ public class ScanListAct extends ComponentActivity
 			RelativeLayout parentL = new  RelativeLayout(context);
 			parentL.setBackgroundResource(2131231716);
 			
-			PoiImageView imgIcon = new PoiImageView(context, poiId);
+			RowImageView imgIcon = new RowImageView(context, poiId);
 			imgIcon.setImageResource(UiHelper.getThemeResourceId(context, 2130969155));
 			
 			imgIcon.setId(counter ++);

@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * local broadcast and, when stopped, sends "BCL" to RTCAlarmRcv4Beep.
  */
 public class ActLockScreenNotyfication extends ComponentActivity {
-  ActLockScreenNotyfication.LockReceiver closeReceiver;
+  ActLockScreenNotyfication.RefreshReceiver refreshReceiver;
   PowerManager.WakeLock wakeLock = null;
   private View rootView;
   private long startTime = 0;
@@ -163,7 +163,7 @@ public class ActLockScreenNotyfication extends ComponentActivity {
    * Broadcasts carrying an "api" extra are ignored; any other non-null intent triggers a list
    * rebuild.
    */
-  private class LockReceiver extends BroadcastReceiver {
+  private class RefreshReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
       // If received a BCAST to populate the list view
@@ -246,7 +246,7 @@ public class ActLockScreenNotyfication extends ComponentActivity {
       }
     });
 
-    closeReceiver = new ActLockScreenNotyfication.LockReceiver();
+    refreshReceiver = new ActLockScreenNotyfication.RefreshReceiver();
   }
 
   @Override
@@ -261,16 +261,16 @@ public class ActLockScreenNotyfication extends ComponentActivity {
     super.onStart();
     // Listens for the local broadcast so the list refreshes while the activity is visible; onStop
     // unregisters it.
-    IntentFilter filter4 = new IntentFilter("gmin.app.justarived.BROADCAST");
-    (LocalBroadcastManager.getInstance(this)).registerReceiver(closeReceiver, filter4);
+    IntentFilter filter = new IntentFilter("gmin.app.justarived.BROADCAST");
+    LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, filter);
   }
 
   @SuppressLint("UnspecifiedImmutableFlag")
   @Override
   protected void onStop() {
     super.onStop();
-    if (closeReceiver != null) {
-      LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
+    if (refreshReceiver != null) {
+      LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
     // Sent on every stop, whether the user closed the screen or it was covered.
     Intent rstscr_intent = new Intent(this.getApplicationContext(), RTCAlarmRcv4Beep.class);

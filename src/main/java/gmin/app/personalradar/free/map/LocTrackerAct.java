@@ -586,19 +586,19 @@ public class LocTrackerAct extends ComponentActivity {
         	// Active 1 gives a green tint, -1 a red tint and anything else grey. Schedule mode is
         	// always green.
         	int active = listItem.getValues().getAsInteger(activity.getString(R.string.fieldActive));
-        	int passive = 0xFFCCCCCC;
+        	int textColor = 0xFFCCCCCC;
         	if (active == 1) {  
-	        	passive = 0xFFE0FFE0;	
+	        	textColor = 0xFFE0FFE0;	
     		} else {
     			active = listItem.getValues().getAsInteger(activity.getString(R.string.fieldActive));
     			if (active == -1) {        		
-        			passive = 0xFFFFE0E0;	
+        			textColor = 0xFFFFE0E0;	
         		}
     		}
-        	if (schMode == 1) passive = 0xFFE0FFE0;
+        	if (schMode == 1) textColor = 0xFFE0FFE0;
         	
-	        nameTxt.setTextColor(passive);
-	        distTxt.setTextColor(passive);
+	        nameTxt.setTextColor(textColor);
+	        distTxt.setTextColor(textColor);
 	        
 	        // Zero width with weights 4:1 gives the name four fifths of the row.
 	        LinearLayout.LayoutParams tnameLayoutParams = 
