@@ -25,10 +25,10 @@ public class PermissionHelper {
 		String[] wanted;
 		int requestCode;
 		if (flag == 6) {
-			wanted = Build.VERSION.SDK_INT >= 33 ? new String[] { Manifest.permission.POST_NOTIFICATIONS } : new String[0];
+			wanted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[] { Manifest.permission.POST_NOTIFICATIONS } : new String[0];
 			requestCode = 3894;
 		} else if (flag == 11 || flag == 12) {
-			wanted = Build.VERSION.SDK_INT >= 33
+			wanted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 					? new String[] { Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.NEARBY_WIFI_DEVICES }
 					: new String[] { Manifest.permission.ACCESS_FINE_LOCATION };
 			requestCode = 3895;

@@ -100,9 +100,8 @@ public abstract class UiHelper {
 				activity.getString(2131820654),
 				-1);
 
-		// A result of -1 (the value of Activity.RESULT_OK) returns at once, with nothing stored
-		// and no restart.
-		if (resultCode == -1) {
+		// RESULT_OK returns at once, with nothing stored and no restart.
+		if (resultCode == Activity.RESULT_OK) {
 			return false;
 		}
 
@@ -137,7 +136,7 @@ public abstract class UiHelper {
 		// with the given intent using a fade.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				activity.setResult(-1);				
+				activity.setResult(Activity.RESULT_OK);				
 				activity.finish();
 				activity.startActivity(intent);
 				activity.overridePendingTransition(android.R.anim.fade_in,
@@ -299,7 +298,7 @@ public abstract class UiHelper {
 	public static void setupEdgeToEdge(ComponentActivity activity,
 			int topParentViewId) {
 
-		if (Build.VERSION.SDK_INT < 35) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			SystemBarStyle statusBarStyle;
 			SystemBarStyle navigationBarStyle;
 			// Accent indices 4 to 6 take SystemBarStyle.light with Color.BLACK. Indices 0 to 3 use
@@ -336,7 +335,7 @@ public abstract class UiHelper {
 	 */
 	public static void resetSystemBarStyle(ComponentActivity activity,
 			int topParentViewId) {
-		if (Build.VERSION.SDK_INT < 35) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 			SystemBarStyle statusBarStyle;
 			SystemBarStyle navigationBarStyle;
 			if (getThemeIndex(activity) > 3) {
@@ -772,7 +771,7 @@ public abstract class UiHelper {
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				activity.setResult(-1);
+				activity.setResult(Activity.RESULT_OK);
 				activity.finish();
 				activity.startActivity(new Intent(activity, activity.getClass()));
 				activity.overridePendingTransition(android.R.anim.fade_in,

@@ -32,7 +32,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		ContextCompat.startForegroundService(context, service);
 
 		AlarmManager alarmm = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
-		if (Build.VERSION.SDK_INT >= 31 && !alarmm.canScheduleExactAlarms()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmm.canScheduleExactAlarms()) {
 			return;
 		}
 		Calendar next = Calendar.getInstance();

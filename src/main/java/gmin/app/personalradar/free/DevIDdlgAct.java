@@ -129,7 +129,7 @@ public class DevIDdlgAct extends Activity {
                     cDbHelper.close();
 
                     SharedPreferences sharedPreferences
-                            = getSharedPreferences("japf", 0);
+                            = getSharedPreferences("japf", MODE_PRIVATE);
                     SharedPreferences.Editor pref_editor = sharedPreferences.edit();
                     // commit() writes synchronously, so the value is saved before the STOP intent
                     // below is sent.

@@ -220,7 +220,7 @@ public class ScanListAct extends ComponentActivity
 	    	// nick
 	    	((TextView) findViewById(2131296779)).setText(nick);
 	    	// check service			
-			if (getSharedPreferences("japf",0).getInt("scs",0) == 0) {
+			if (getSharedPreferences("japf", MODE_PRIVATE).getInt("scs",0) == 0) {
 				((ImageButton) findViewById(2131296977)).setImageResource(UiHelper.getThemeResourceId(context, 2130968589));
 				((ImageButton) findViewById(2131296977)).clearAnimation();
 			}
@@ -401,7 +401,7 @@ public class ScanListAct extends ComponentActivity
 		});
         
     	// check service state		
-    	if (getSharedPreferences("japf",0).getInt("scs",0) == 0 ) {
+    	if (getSharedPreferences("japf", MODE_PRIVATE).getInt("scs",0) == 0 ) {
 			((ImageButton) findViewById(2131296977)).setImageResource(UiHelper.getThemeResourceId(context, 2130968589));
 			((ImageButton) findViewById(2131296977)).clearAnimation();
 		}
@@ -445,7 +445,7 @@ public class ScanListAct extends ComponentActivity
 				AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 				RemoteViews views = new RemoteViews(context.getPackageName(), 2131492901);
 				
-				SharedPreferences prefs = getSharedPreferences("japf",0);
+				SharedPreferences prefs = getSharedPreferences("japf", MODE_PRIVATE);
 				// Starting is a chain of checks. Each failing check shows a dialog or opens a
 				// settings screen and returns, so the user presses again after fixing it.
 				if (prefs.getInt("scs",0) == 0) {
@@ -478,7 +478,7 @@ public class ScanListAct extends ComponentActivity
 		            	if (!manager2.isProviderEnabled( LocationManager.GPS_PROVIDER )) {
 		            		// suggest enabling of Location Service 
 		            		String locationAdvice = getString(2131821193);
-		            		if (api_level >= 28) {
+		            		if (api_level >= Build.VERSION_CODES.P) {
 		            			locationAdvice = getString(2131821191);
 		            		}
 		            		UiHelper.showMessageDialog(context, getString(2131821188), locationAdvice,
@@ -494,13 +494,13 @@ public class ScanListAct extends ComponentActivity
 		            						return false;
 		            					}
 		            		});
-		            		if ( api_level >= 28 )
+		            		if ( api_level >= Build.VERSION_CODES.P )
 		            			return;
 		            	}
 		            } catch (Exception e) {}
 					
 					
-	            	if (Build.VERSION.SDK_INT >= 29 || Build.VERSION.SDK_INT >= 29 ) {
+	            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 	            		// Background location is asked for only when tracking is checked. Without
 	            		// it, the dialog can open the app details screen, and the start is aborted
 	            		// either way.
@@ -548,7 +548,7 @@ public class ScanListAct extends ComponentActivity
 					}
 					
 					// wifi must be on
-					if (api_level >= 29) {
+					if (api_level >= Build.VERSION_CODES.Q) {
 						WifiManager wifi = (WifiManager)getApplicationContext ().getSystemService(Context.WIFI_SERVICE);
 						if (!wifi.isWifiEnabled()) {
 							UiHelper.showMessageDialog(context, context.getString(2131821669), null, new Handler.Callback() {
@@ -565,7 +565,7 @@ public class ScanListAct extends ComponentActivity
 			        AlarmManager alarmm = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 			        // From API 31, exact alarms need user permission. Without it, the settings
 			        // screen opens and no alarm is set.
-			        if (Build.VERSION.SDK_INT >= 31 && !alarmm.canScheduleExactAlarms()) {
+			        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmm.canScheduleExactAlarms()) {
 			        	Intent aintent = new Intent();
 			        	aintent.setAction(android.provider.Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
 			        	aintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -574,7 +574,7 @@ public class ScanListAct extends ComponentActivity
 			        	return;    			    	
 			        }
 			        // From API 34, the full-screen intent permission is checked in the same way.
-			        if (Build.VERSION.SDK_INT >= 34 && !((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).canUseFullScreenIntent()) {
+			        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && !((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).canUseFullScreenIntent()) {
 			        	Intent aintent = new Intent();
 			        	aintent.setAction(android.provider.Settings.ACTION_MANAGE_APP_USE_FULL_SCREEN_INTENT);
 			        	aintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -959,7 +959,7 @@ public class ScanListAct extends ComponentActivity
 			return;
 		}
 		// 3894 on API 33+ opens the app's notification settings.
-		if (requestCode == 3894 && Build.VERSION.SDK_INT >= 33) {
+		if (requestCode == 3894 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// open the notification settings of the app
 			Intent theIntent2 = new Intent();
 	     	theIntent2.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
@@ -981,7 +981,7 @@ public class ScanListAct extends ComponentActivity
      */
     private boolean checkNotificationPermission() {
     	// This path returns false without opening any settings screen.
-    	if (Build.VERSION.SDK_INT >= 33 && true == PermissionHelper.checkFlag(context, 6, false)) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && true == PermissionHelper.checkFlag(context, 6, false)) {
     		try {
     			findViewById(2131296891).setVisibility(View.GONE);
     		} catch (Exception e) {}
@@ -1162,7 +1162,7 @@ public class ScanListAct extends ComponentActivity
     	
     	// On API 29+, when flag 11 triggers, the dialog is shown and onStart returns. The whole
     	// refresh below (lists, checkboxes, nick) is skipped until the next onStart.
-    	if (Build.VERSION.SDK_INT >= 29 && true == PermissionHelper.checkFlag(context, 11, true)) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && true == PermissionHelper.checkFlag(context, 11, true)) {
 			UiHelper.showRatingDialog(context, new Handler.Callback() {
     			@Override
     			public boolean handleMessage(Message msg) {
@@ -1304,7 +1304,7 @@ public class ScanListAct extends ComponentActivity
 		});
 
         
-		SharedPreferences sprefs = getSharedPreferences("japf",0);
+		SharedPreferences sprefs = getSharedPreferences("japf", MODE_PRIVATE);
 		// A missing key counts as 1; this option lives in "japf", not in the database.
 		if (sprefs.getInt(getString(2131820653), 1) == 1)
         	((CheckBox) findViewById(2131296700)).setChecked(true);
@@ -1316,7 +1316,7 @@ public class ScanListAct extends ComponentActivity
         ((CheckBox) findViewById(2131296700)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         	@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-        		SharedPreferences.Editor spe = getSharedPreferences("japf", 0).edit();
+        		SharedPreferences.Editor spe = getSharedPreferences("japf", MODE_PRIVATE).edit();
         		spe.putInt(getString(2131820653), arg1 ? 1 : 0);
         		spe.commit();
 			}
