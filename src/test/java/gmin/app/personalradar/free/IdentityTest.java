@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 2, 3 and 4: setting, mailing and viewing one's own identity in DevIDdlgAct. */
+/** Setting, mailing and viewing one's own identity in DevIDdlgAct. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityTest {
   private final Application app = RuntimeEnvironment.getApplication();

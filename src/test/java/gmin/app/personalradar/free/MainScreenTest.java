@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 5, 6, 7, 12 and 23: the main screen, its settings and its permission handling. */
+/** The main screen, its settings and its permission handling. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
   private final Application app = RuntimeEnvironment.getApplication();

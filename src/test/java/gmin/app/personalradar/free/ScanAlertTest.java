@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 18-20 and 22: the lock-screen list, the peer alert screen, the beep and the widget. */
+/** The lock-screen list, the peer alert screen, the beep and the widget. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAlertTest {
   final Application app = RuntimeEnvironment.getApplication();

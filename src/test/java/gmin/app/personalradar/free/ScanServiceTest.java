@@ -26,7 +26,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 8-11: starting and stopping the scan, matching peers, the minute alarm, the stop action. */
+/** Starting and stopping the scan, matching peers, the minute alarm, the stop action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ScanServiceTest.FullScreenGranted.class)
 public class ScanServiceTest {

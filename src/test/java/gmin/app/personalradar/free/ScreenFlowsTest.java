@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 15, 24, 25 and 26: sharing a point, purchase screen, store and back, UiHelper's dialogs and themes. */
+/** Sharing a point, purchase screen, store and back, UiHelper's dialogs and themes. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFlowsTest {
   final Application APP = RuntimeEnvironment.getApplication();

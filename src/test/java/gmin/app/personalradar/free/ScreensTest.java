@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 13, 14 and 21 from ScanListAct's buttons and rows, and the editors' refusals. */
+/** Peers, saved points and the alert sound from ScanListAct's buttons and rows, and the editors' refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
   final Application APP = RuntimeEnvironment.getApplication();

@@ -44,7 +44,7 @@ public class LocTrackerActTest {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 	}
 
-	/** Job 16: map button -> radar and distance list in km, then yd/mi; range steps; show-all persists. */
+	/** Map button -> radar and distance list in km, then yd/mi; range steps; show-all persists. */
 	@Test
 	public void radarListsActivePointDistancesInChosenUnit() {
 		ContactDbHelper db = new ContactDbHelper(app);
@@ -90,7 +90,7 @@ public class LocTrackerActTest {
 		assertEquals(listeners, shadowOf(lm).getLocationUpdateListeners().size());
 	}
 
-	/** Job 17: a fix reaches the shared last location, stores the declination and sends LOCUPDT. */
+	/** A fix reaches the shared last location, stores the declination and sends LOCUPDT. */
 	@Test
 	public void trackingFixUpdatesLocationDeclinationAndBroadcasts() {
 		LocationService.locationManager = null; // static cache from an earlier test's application
