@@ -26,9 +26,7 @@ class PoiMessageCallback implements Handler.Callback {
         // %.6f is formatted in Locale.US, so the URLs get ASCII digits and a decimal dot whatever
         // the device language, e.g. "52.123456".
         String lat = String.format (Locale.US, "%.6f",this.clickListener.item.getValues().getAsDouble(this.clickListener.scanListAct.getString(2131820930)));
-        lat = lat.replace(",",".");
         String lon = String.format (Locale.US, "%.6f",this.clickListener.item.getValues().getAsDouble(this.clickListener.scanListAct.getString(2131820931)));
-        lon = lon.replace(",",".");
         // Google Maps url
         String googleMapsUrl = this.clickListener.scanListAct.getString(2131821565) + lat + "," + lon + "/@" + lat + "," + lon + ",14z";
         // OSM url
